@@ -1,0 +1,33 @@
+package com.dortedex.lib.data
+
+import android.os.Parcel
+
+/**
+ * All numbers are Int.MAX_VALUE, so code that reads the fields directly treats it as newer than
+ * any parsed version.
+ */
+class UnknownVersion private constructor() : Version(
+    Int.MAX_VALUE, Int.MAX_VALUE, Int.MAX_VALUE, 0, "") {
+
+    override val asString: String = "Unknown version"
+
+    /**
+     * Sorts after every known version and equals only another UnknownVersion.
+     */
+    override fun compareTo(otherVersion: Version): Int {
+        return if (otherVersion is UnknownVersion) 0 else 1
+    }
+
+    override fun toString(): String {
+        return "Version(Unknown)"
+    }
+
+    /**
+     * Nothing is written, so a parcel from this object does not match what Creator reads.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {}
+
+    companion object {
+        val VERSION = UnknownVersion()
+    }
+}
