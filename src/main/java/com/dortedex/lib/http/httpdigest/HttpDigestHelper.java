@@ -177,9 +177,8 @@ public class HttpDigestHelper {
 
         // Just skip the challenge start
         final int valuesIndex = WWW_AUTHENTICATE_CHALLENGE_START.length();
-        // Splitting on every comma breaks quoted values that contain commas, such as
-        // qop="auth,auth-int"; only the part before the first comma survives.
-        final String[] valueStrings = httpDigestChallenge.substring(valuesIndex).split(",");
+        // Split only on commas outside quotes, so qop="auth,auth-int" stays one value.
+        final String[] valueStrings = httpDigestChallenge.substring(valuesIndex).split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
         for (String tmpValueString : valueStrings) {
             // The limit of 2 keeps any '=' inside a value, e.g. nonce="ab==" stays "ab==".
             final String[] valueStringParts = tmpValueString.split("=", 2);

@@ -16,7 +16,7 @@ internal object PasswordRedactor {
     private const val regex = "([?&])($KEY_PASSWORD|$KEY_PASSPHRASE)=[^&]*"
     private val pattern = Pattern.compile(regex)
 
-    internal fun redact(url: URL?): String? {
+    fun redact(url: URL?): String? {
         // A null URL gives null rather than a string.
         var urlString = url?.toString() ?: return null
         val matcher = pattern.matcher(urlString)

@@ -13,7 +13,7 @@ internal object UnlockVerifier {
      * No Axis-Setup header means the device is already unlocked; only the value "vapix" is an
      * unlock this client can perform.
      */
-    internal fun getUnlockState(connection: HttpURLConnection): UnlockState = when (connection.getHeaderField(SETUP_HEADER_PARAM)) {
+    fun getUnlockState(connection: HttpURLConnection): UnlockState = when (connection.getHeaderField(SETUP_HEADER_PARAM)) {
         null -> UnlockState.UNLOCKED
         UNLOCK_METHOD_VAPIX -> UnlockState.UNLOCK_NEEDED
         else -> UnlockState.NOT_SUPPORTED

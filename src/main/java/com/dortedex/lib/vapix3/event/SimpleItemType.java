@@ -1,0 +1,7 @@
+package com.dortedex.lib.vapix3.event;
+
+public enum SimpleItemType {
+    BOOLEAN,
+    INTEGER,
+    STRING
+}
