@@ -23,11 +23,12 @@ class UnknownVersion private constructor() : Version(
     }
 
     /**
-     * Nothing is written, so a parcel from this object does not match what Creator reads.
+     * Written as its numbers, which Creator reads back as [PARCELLED] and maps to [VERSION].
      */
-    override fun writeToParcel(parcel: Parcel, flags: Int) {}
+    override fun writeToParcel(parcel: Parcel, flags: Int) = super.writeToParcel(parcel, flags)
 
     companion object {
         val VERSION = UnknownVersion()
+        internal val PARCELLED = Version(Int.MAX_VALUE, Int.MAX_VALUE, Int.MAX_VALUE, 0, "")
     }
 }

@@ -223,7 +223,8 @@ open class Version @JvmOverloads constructor(
         override fun createFromParcel(parcel: Parcel): Version {
             return parcel.run {
                 // Read order mirrors writeToParcel: major, minor, patch, release, prefix.
-                Version(readInt(), readInt(), readInt(), readInt(), readString())
+                Version(readInt(), readInt(), readInt(), readInt(), readString() ?: "")
+                    .let { if (it == UnknownVersion.PARCELLED) UNKNOWN_VERSION else it }
             }
         }
 

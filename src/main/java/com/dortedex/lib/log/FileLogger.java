@@ -17,6 +17,7 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.rolling.FixedWindowRollingPolicy;
 import ch.qos.logback.core.rolling.RollingFileAppender;
 import ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy;
+import ch.qos.logback.core.util.FileSize;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -122,7 +123,7 @@ class FileLogger {
 		encoder.start();
 
 		final SizeBasedTriggeringPolicy<ILoggingEvent> triggeringPolicy = new SizeBasedTriggeringPolicy<>();
-		triggeringPolicy.setMaxFileSize(String.valueOf(MAX_SIZE_PER_FILE));
+		triggeringPolicy.setMaxFileSize(new FileSize(MAX_SIZE_PER_FILE));
 		triggeringPolicy.start();
 
 		final RollingFileAppender<ILoggingEvent> rollingFileAppender = new RollingFileAppender<>();

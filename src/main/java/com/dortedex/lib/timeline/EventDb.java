@@ -11,6 +11,7 @@ import com.dortedex.lib.timeline.content.UiEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 /**
  * One stored event row belonging to a timebox. The original times keep the event's full span,
@@ -170,7 +171,7 @@ public class EventDb implements Comparable<EventDb> {
      * why that case is skipped here.
      */
     static List<EventDb> getAllEventsBetween(long startTimeMillis, long endTimeMillis, String serialNumber, int videoSourceId) {
-        List<String> startTimeKeys = TimelineUtil.findTimeboxStartTimeKeys(startTimeMillis, endTimeMillis, endTimeMillis);
+        Set<Long> startTimeKeys = TimelineUtil.findTimeboxStartTimeKeys(startTimeMillis, endTimeMillis, endTimeMillis);
         List<TimeboxDb> timeboxDbs = TimeboxDb.get(startTimeKeys, serialNumber, videoSourceId);
         List<EventDb> eventsBetween = new ArrayList<>();
         for (TimeboxDb timeboxDb : timeboxDbs) {

@@ -30,7 +30,7 @@ public class TimelineProvider extends ContentProvider {
 
 	private CameraEventDatabaseHelper dbHelper;
 
-	private static final UriMatcher uriMatcher = new UriMatcher(0);
+	private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
 	@Override
 	public boolean onCreate() {
@@ -52,10 +52,9 @@ public class TimelineProvider extends ContentProvider {
 		String[] whereArgs = selectionArgs;
 		String limit = null;
 
-		// UriMatcher codes are the enum ordinals registered in setupUriMatcher. A URI that does
-		// not match returns the no-match code, which here also maps to ordinal 0, so it is treated
-		// as TIME_BOX.
-		switch (MatchUri.values()[uriMatcher.match(uri)]) {
+		// UriMatcher codes are the enum ordinals registered in setupUriMatcher; match() rejects
+		// any other URI.
+		switch (match(uri)) {
 		case TIME_BOX:
 			tableName = TIMEBOX.TABLE;
 			if (TextUtils.isEmpty(sortOrder)) {
@@ -100,7 +99,7 @@ public class TimelineProvider extends ContentProvider {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String tableName;
 
-		switch (MatchUri.values()[uriMatcher.match(uri)]) {
+		switch (match(uri)) {
 		case TIME_BOX:
 			tableName = TIMEBOX.TABLE;
 			break;
@@ -132,7 +131,7 @@ public class TimelineProvider extends ContentProvider {
 		String where = selection;
 		String[] whereArgs = selectionArgs;
 
-		switch (MatchUri.values()[uriMatcher.match(uri)]) {
+		switch (match(uri)) {
 		case TIME_BOX:
 			tableName = TIMEBOX.TABLE;
 			break;
@@ -169,7 +168,7 @@ public class TimelineProvider extends ContentProvider {
 		String where = selection;
 		String[] whereArgs = selectionArgs;
 
-		switch (MatchUri.values()[uriMatcher.match(uri)]) {
+		switch (match(uri)) {
 		case TIME_BOX:
 			tableName = TIMEBOX.TABLE;
 			break;
@@ -188,6 +187,14 @@ public class TimelineProvider extends ContentProvider {
 			throw new IllegalStateException("Could not match URI.");
 		}
 		return db.delete(tableName, where, whereArgs);
+	}
+
+	private static MatchUri match(Uri uri) {
+		int code = uriMatcher.match(uri);
+		if (code == UriMatcher.NO_MATCH) {
+			throw new IllegalStateException("Could not match URI.");
+		}
+		return MatchUri.values()[code];
 	}
 
 	/** Setup the UriMatcher. */

@@ -1,0 +1,5 @@
+package com.dortedex.lib.timeline;
+
+public enum TimeboxStatus {
+    UNKNOWN, LOADING, DONE, ERROR
+}
