@@ -24,7 +24,7 @@ public class StreamingHelper {
         final int fastForwardTimeInSeconds = RTP_MAX_FPS / frameRate;
 
         // Calculate timeout in millis and make sure it is not lower than default rendering timeout.
-        final int newTimeout = (gopLengthInSeconds * 1000) + fastForwardTimeInSeconds;
+        final int newTimeout = (gopLengthInSeconds + fastForwardTimeInSeconds) * 1000;
         return (newTimeout < DEFAULT_RENDER_TIMEOUT_MILLIS) ? DEFAULT_RENDER_TIMEOUT_MILLIS : newTimeout;
     }
 

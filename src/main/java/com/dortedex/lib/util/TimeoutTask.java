@@ -76,9 +76,7 @@ public class TimeoutTask implements Runnable {
 
             timeoutState = TimeoutState.STARTED;
             taskCounter++;
-            // The given runnable is posted directly, not this task, so run() is not what executes
-            // on timeout and the counter and state are not updated then.
-            schedulingThread.getHandler().postDelayed(runnable, delayMillis);
+            schedulingThread.getHandler().postDelayed(this, delayMillis);
         }
     }
 
@@ -89,15 +87,13 @@ public class TimeoutTask implements Runnable {
      */
     public void stop() {
         synchronized (TimeoutTask.class) {
-            // A timeout that already fired is STOPPED only if run() was called, so stop after
-            // firing may still find STARTED.
             if (timeoutState != TimeoutState.STARTED) {
                 AxisLog.w(TAG, "Trying to stop a timeout that is not in STARTED state. name=" + name);
                 return;
             }
 
             AxisLog.d(TAG, "Stopping timeouttask name=" + name);
-            schedulingThread.getHandler().removeCallbacks(runnable);
+            schedulingThread.getHandler().removeCallbacks(this);
 
             taskCounter--;
             timeoutState = TimeoutState.STOPPED;
@@ -127,8 +123,8 @@ public class TimeoutTask implements Runnable {
             AxisLog.v(TAG, "Reset timeouttask name=" + name);
             // Removing before reposting keeps at most one pending timeout per task, restarting the
             // full delay.
-            schedulingThread.getHandler().removeCallbacks(runnable);
-            schedulingThread.getHandler().postDelayed(runnable, delayMillis);
+            schedulingThread.getHandler().removeCallbacks(this);
+            schedulingThread.getHandler().postDelayed(this, delayMillis);
         }
     }
 

@@ -310,7 +310,7 @@ public class VideoSubmitterClient extends AbstractStreamClient {
                                 byte[] spsPpsConfigurationParam = mediaExtractor.getVideoCodecConfigurationParameters();
                                 // The SPS/PPS parameters from the extractor are added to the first
                                 // I-frame's data so the decoder gets its configuration in-band.
-                                mediaCodecConfigurator.addH264ParametersToFrameData(frameData, spsPpsConfigurationParam);
+                                frameData = mediaCodecConfigurator.addH264ParametersToFrameData(frameData, spsPpsConfigurationParam);
                                 isConfigDataSet = true;
                                 try {
                                     inputBuffer.put(frameData);

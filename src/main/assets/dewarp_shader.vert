@@ -1,0 +1,9 @@
+// Full-screen quad; texCoord runs 0..1 over the view.
+attribute vec4 position;
+attribute vec2 texCoord;
+varying vec2 vTexCoord;
+
+void main() {
+    gl_Position = position;
+    vTexCoord = texCoord;
+}

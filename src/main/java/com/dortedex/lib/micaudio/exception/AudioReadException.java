@@ -1,0 +1,7 @@
+package com.dortedex.lib.micaudio.exception;
+
+public class AudioReadException extends AudioException {
+    public AudioReadException(String message) {
+        super(message);
+    }
+}

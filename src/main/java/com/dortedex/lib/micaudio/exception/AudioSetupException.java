@@ -1,0 +1,7 @@
+package com.dortedex.lib.micaudio.exception;
+
+public class AudioSetupException extends AudioException {
+    public AudioSetupException(String message) {
+        super(message);
+    }
+}

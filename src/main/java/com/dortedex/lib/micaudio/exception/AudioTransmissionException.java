@@ -1,0 +1,7 @@
+package com.dortedex.lib.micaudio.exception;
+
+public class AudioTransmissionException extends AudioException {
+    public AudioTransmissionException(String message) {
+        super(message);
+    }
+}

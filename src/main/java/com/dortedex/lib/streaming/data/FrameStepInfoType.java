@@ -1,0 +1,6 @@
+package com.dortedex.lib.streaming.data;
+
+public enum FrameStepInfoType {
+    Forward,
+    Backward
+}

@@ -1,0 +1,5 @@
+package com.dortedex.lib.streaming.internal;
+
+public interface OnTimeChangedListener {
+    void onTimeChanged(long timeInMicros);
+}

@@ -1,0 +1,9 @@
+package com.dortedex.lib.streaming.player;
+
+public enum VideoPlayerState {
+    STARTING,
+    PLAYING,
+    PAUSED,
+    STOPPING,
+    STOPPED
+}

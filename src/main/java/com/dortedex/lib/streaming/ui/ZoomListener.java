@@ -1,0 +1,5 @@
+package com.dortedex.lib.streaming.ui;
+
+public interface ZoomListener {
+    void onZoom(float scaleFactor, float minScaleFactor);
+}

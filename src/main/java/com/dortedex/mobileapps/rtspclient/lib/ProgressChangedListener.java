@@ -1,0 +1,5 @@
+package com.dortedex.mobileapps.rtspclient.lib;
+
+public interface ProgressChangedListener {
+    void onProgressChanged(double progress);
+}
