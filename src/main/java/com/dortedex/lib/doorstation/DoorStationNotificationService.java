@@ -143,7 +143,7 @@ public class DoorStationNotificationService extends Service {
 
         Intent ignoreIntent = new Intent(this, DoorStationActionReceiver.class);
         ignoreIntent.setAction("com.dortedex.lib.doorstation.action.CANCEL_DOOR_STATION_NOTIFICATION");
-        PendingIntent ignoreNotificationIntent = PendingIntent.getBroadcast(this, 0, ignoreIntent, 0);
+        PendingIntent ignoreNotificationIntent = PendingIntent.getBroadcast(this, 0, ignoreIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Action ignoreCallAction = new NotificationCompat.Action(
                 0,
                 getString(R.string.door_station_notification_action_ignore),

@@ -26,7 +26,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   static {
     // Internal ids start at 1 because SparseIntArray returns 0 for unknown keys, which is treated
     // as "not ours".
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.lib.multiview.R.layout.fragment_ptz_presets, LAYOUT_FRAGMENTPTZPRESETS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.dortedex.lib.ptz.R.layout.fragment_ptz_presets, LAYOUT_FRAGMENTPTZPRESETS);
   }
 
   @Override
@@ -111,7 +111,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(1);
 
     static {
-      sKeys.put("layout/fragment_ptz_presets_0", com.dortedex.lib.multiview.R.layout.fragment_ptz_presets);
+      sKeys.put("layout/fragment_ptz_presets_0", com.dortedex.lib.ptz.R.layout.fragment_ptz_presets);
     }
   }
 }

@@ -20,9 +20,9 @@ public interface MultiviewAnalytics {
      * @param formatsAndContainers  measurement info
      * @param error                 VideoPlayerError
      * @param streamType            streamType
-     * @param streamId              streamId
+     * @param retryCount            stream start retry attempts before this stream
      */
     void logVideoInfo(StreamInfo streamInfo, List<MeasurementInfo> formatsAndContainers,
-            VideoPlayerError error, ConnectionInfo.StreamType streamType, int streamId);
+            VideoPlayerError error, ConnectionInfo.StreamType streamType, int retryCount);
 
 }

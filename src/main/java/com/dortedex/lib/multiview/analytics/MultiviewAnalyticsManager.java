@@ -32,7 +32,7 @@ public enum MultiviewAnalyticsManager{
 
         @Override
         public void logVideoInfo(StreamInfo streamInfo, List<MeasurementInfo> formatsAndContainers,
-                VideoPlayerError error, ConnectionInfo.StreamType streamType, int streamId) {
+                VideoPlayerError error, ConnectionInfo.StreamType streamType, int retryCount) {
 
         }
     }

@@ -1,3 +1,5 @@
+@file:JvmName("ImageViewKt")
+
 package com.dortedex.lib.multiview.extensions
 
 import android.widget.ImageView

@@ -41,8 +41,12 @@ public class LayoutSelectorFragment extends Fragment implements LayoutSelectorVi
 
     private Toolbar toolbar;
 
-    public static LayoutSelectorFragment newInstance() {
-        return new LayoutSelectorFragment();
+    public static LayoutSelectorFragment newInstance(LayoutSelectorConfig selectorConfig) {
+        LayoutSelectorFragment fragment = new LayoutSelectorFragment();
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(ARGUMENT_LAYOUT_SELECTOR_CONFIG, selectorConfig);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override

@@ -192,7 +192,7 @@ public class LayoutSelectorView extends LinearLayout {
     // column count and DPAD_RIGHT shrinks it.
     setLayoutDirection(orientation == Configuration.ORIENTATION_PORTRAIT ? LAYOUT_DIRECTION_LTR
             : LAYOUT_DIRECTION_RTL);
-    setOrientation(orientation);
+    setOrientation(orientation == Configuration.ORIENTATION_PORTRAIT ? VERTICAL : HORIZONTAL);
     orientationChanged = false;
     // Posted rather than run here, because removing and adding child views inside onLayout would
     // change the hierarchy during the layout pass.

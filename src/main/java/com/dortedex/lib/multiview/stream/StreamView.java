@@ -148,7 +148,7 @@ public class StreamView extends RelativeLayout implements StreamRequestListener,
      */
     public void configure(StreamViewResource streamViewResource) {
         this.nameView.setText(streamViewResource.getStreamInfo().getName());
-        AxisLog.v("Configure: " + streamInfoName);
+        AxisLog.v("Configure: " + streamViewResource.getStreamInfo().getName());
         this.streamViewResource = streamViewResource;
         streamMeasurement = new StreamMeasurement();
         // Passes the previous overlay in so the debug overlay can be reused or removed across

@@ -18,7 +18,7 @@ import java.util.List;
  * Serves presets from its own list rather than ArrayAdapter's storage, so getItem and getCount
  * must stay overridden together.
  */
-class PtzPresetsListAdapter extends ArrayAdapter<PtzPreset> {
+public class PtzPresetsListAdapter extends ArrayAdapter<PtzPreset> {
 
 	private Integer presetCustomTextColor;
 	private List<PtzPreset> presets = Collections.emptyList();

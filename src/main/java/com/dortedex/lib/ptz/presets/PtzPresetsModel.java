@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 /**
  * Fetch and go-to commands run one after another on one background thread, in submission order.
  */
-class PtzPresetsModel {
+public class PtzPresetsModel {
 	private final PtzCommunicator ptzCommunicator;
 	private boolean hasFetchedPresets;
 	private List<PtzPreset> presets = Collections.emptyList();

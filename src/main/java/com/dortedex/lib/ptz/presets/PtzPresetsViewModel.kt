@@ -56,7 +56,7 @@ class PtzPresetsViewModel(private val ptzPresetsModel: PtzPresetsModel?, private
         // A tap moves the camera to that preset asynchronously and marks the row as selected.
         presetsListView?.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             adapter?.getItem(position)?.let { ptzPresetsModel?.goToPresetAsync(it) }
-            adapter?.selectedPosition = position
+            adapter?.setSelectedPosition(position)
             adapter?.notifyDataSetChanged()
         }
     }

@@ -102,51 +102,51 @@ object DialogManager {
         when(data) {
             is OkDialogData -> {
                 OkDialogSupportFragment.showDialog(
-                    title = title,
-                    message = message,
-                    tag = tag,
-                    fragmentManager = fragmentManager,
-                    cancelOnTouchOutside = data.cancelOnTouchOutside,
-                    listener = DialogInterface.OnClickListener { _, _ -> data.okAction?.invoke() }
+                    title,
+                    message,
+                    tag,
+                    fragmentManager,
+                    data.cancelOnTouchOutside,
+                    DialogInterface.OnClickListener { _, _ -> data.okAction?.invoke() }
                 )
             }
             is TwoButtonDialogData -> {
                 TwoButtonsDialogSupportFragment.showDialog(
-                    title = title,
-                    message = message,
-                    positiveLabel = context.getString(data.positiveLabelRes),
-                    negativeLabel = context.getString(data.negativeLabelRes),
-                    tag = tag,
-                    fragmentManager = fragmentManager,
-                    positiveButtonListener = DialogInterface.OnClickListener { _, _ -> data.positiveAction?.invoke() },
-                    negativeButtonListener = DialogInterface.OnClickListener { _, _ -> data.negativeAction?.invoke() }
+                    title,
+                    message,
+                    context.getString(data.positiveLabelRes),
+                    context.getString(data.negativeLabelRes),
+                    tag,
+                    fragmentManager,
+                    DialogInterface.OnClickListener { _, _ -> data.positiveAction?.invoke() },
+                    DialogInterface.OnClickListener { _, _ -> data.negativeAction?.invoke() }
                 )
             }
             is OkCheckboxDialogData -> {
                 OkDialogWithCheckboxSupportFragment.showDialog(
-                    title = title,
-                    message = message,
-                    dialogCheckboxText = context.getString(data.checkboxDialogTextRes),
-                    tag = tag,
-                    fragmentManager = fragmentManager,
-                    listener = DialogInterface.OnClickListener { _, _ -> data.dismissAction?.invoke() },
-                    checkboxClickListener = CompoundButton.OnCheckedChangeListener { _, isChecked ->
+                    title,
+                    message,
+                    context.getString(data.checkboxDialogTextRes),
+                    tag,
+                    fragmentManager,
+                    DialogInterface.OnClickListener { _, _ -> data.dismissAction?.invoke() },
+                    CompoundButton.OnCheckedChangeListener { _, isChecked ->
                         data.checkboxAction?.invoke(isChecked)
                     }
                 )
             }
             is TwoButtonWithCheckboxDialogData -> {
                 TwoButtonsDialogWithCheckboxSupportFragment.showDialog(
-                    title = title,
-                    message = message,
-                    positiveLabel = context.getString(data.positiveLabelRes),
-                    negativeLabel = context.getString(data.negativeLabelRes),
-                    dialogCheckboxText = context.getString(data.checkboxDialogTextRes),
-                    tag = tag,
-                    fragmentManager = fragmentManager,
-                    positiveButtonListener = DialogInterface.OnClickListener { _, _ -> data.positiveAction?.invoke() },
-                    negativeButtonListener = DialogInterface.OnClickListener { _, _ -> data.negativeAction?.invoke() },
-                    checkboxClickListener = CompoundButton.OnCheckedChangeListener { _, isChecked ->
+                    title,
+                    message,
+                    context.getString(data.positiveLabelRes),
+                    context.getString(data.negativeLabelRes),
+                    context.getString(data.checkboxDialogTextRes),
+                    tag,
+                    fragmentManager,
+                    DialogInterface.OnClickListener { _, _ -> data.positiveAction?.invoke() },
+                    DialogInterface.OnClickListener { _, _ -> data.negativeAction?.invoke() },
+                    CompoundButton.OnCheckedChangeListener { _, isChecked ->
                         data.checkboxAction?.invoke(isChecked)
                     }
                 )

@@ -1,0 +1,7 @@
+package com.dortedex.lib.multiview.stream;
+
+public enum SnapshotRequestError {
+    DISCONNECTED,
+    UNAUTHORIZED,
+    FAILED
+}
