@@ -3,7 +3,7 @@
 # classes.jar and libs/*.jar into <target>/classes, so the module's jar carries them (Maven puts no AAR on a class path).
 set -e
 target=$1
-rm -rf "$target/unpacked"; mkdir -p "$target/unpacked" "$target/classes"
+rm -rf "$target/unpacked" "$target/classes"; mkdir -p "$target/unpacked" "$target/classes"
 for aar in "$target"/aars/*/*.aar; do
   name=$(basename "$aar" .aar); dir="$target/unpacked/$name"
   mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"

@@ -11,7 +11,9 @@ import com.dortedex.avhs.Theme
 import com.dortedex.avhs.analytics.AnalyticsAPI
 import com.dortedex.avhs.dialogs.DialogManager
 import com.dortedex.avhs.helpers.SettingsPrefsHelper
+import com.dortedex.avhs.login.LogoutHelper
 import com.dortedex.avhs.navigation.GuardianViewModel
+import com.dortedex.avhs.navigation.NavigationHelper
 import com.dortedex.avhs.navigation.SingleLiveEvent
 import com.dortedex.avhs.storage.SessionPrefsHelper
 import com.dortedex.lib.log.AxisLog
@@ -52,7 +54,7 @@ class AccountDetailsViewModel : GuardianViewModel() {
             AccountDetailsAdapter.Option.REPORT_A_PROBLEM -> {
                 // When this preference is false, the log is shared straight away with no info
                 // dialog.
-                if (SettingsPrefsHelper.getInstance().shouldShowReportProblemDialog) {
+                if (SettingsPrefsHelper.instance.shouldShowReportProblemDialog) {
                     showReportProblemInfoDialog()
                 } else {
                     shareLog()
@@ -69,15 +71,15 @@ class AccountDetailsViewModel : GuardianViewModel() {
         // stored as its inverse.
         var shouldShowMessageAgain = false
         dialogLiveData.postValue(DialogManager.OkCheckboxDialogData(
-                titleId = R.string.share_log_dialog_title,
-                messageId = R.string.share_log_dialog_message,
-                checkboxMessageId = R.string.share_log_dialog_check_box_message,
-                actionConfirmed = {
-                    val settingsPrefsHelper = SettingsPrefsHelper.getInstance()
+                titleRes = R.string.share_log_dialog_title,
+                messageRes = R.string.share_log_dialog_message,
+                checkboxDialogTextRes = R.string.share_log_dialog_check_box_message,
+                dismissAction = {
+                    val settingsPrefsHelper = SettingsPrefsHelper.instance
                     settingsPrefsHelper.shouldShowReportProblemDialog = !shouldShowMessageAgain
                     shareLog()
                 },
-                checkboxChangedListener = { isChecked ->
+                checkboxAction = { isChecked ->
                     shouldShowMessageAgain = isChecked
                 }
         ))
@@ -107,22 +109,31 @@ class AccountDetailsViewModel : GuardianViewModel() {
         var shouldForgetPassword = false
         dialogLiveData.postValue(
                 DialogManager.TwoButtonWithCheckboxDialogData(
-                        titleId = R.string.log_out,
-                        messageId = R.string.app_d_log_out_question,
-                        checkboxMessageId = R.string.forget_password,
-                        firstButtonMessage = R.string.app_yes,
-                        secondButtonMessage = R.string.app_no,
-                        firstButtonListener = {
+                        titleRes = R.string.log_out,
+                        messageRes = R.string.app_d_log_out_question,
+                        checkboxDialogTextRes = R.string.forget_password,
+                        positiveLabelRes = R.string.app_yes,
+                        negativeLabelRes = R.string.app_no,
+                        positiveAction = {
                             if (!isLoggingOut) {
                                 // Guarded by isLoggingOut so a repeated Yes cannot start a second
                                 // logout.
                                 logOut(shouldForgetPassword)
                             }
                         },
-                        checkboxChangedListener = { isChecked ->
+                        checkboxAction = { isChecked ->
                             shouldForgetPassword = isChecked
                         }
                 )
         )
+    }
+
+    private fun logOut(forgetPassword: Boolean) {
+        isLoggingOut = true
+        notifyChange()
+        AnalyticsAPI.logLogOut()
+        LogoutHelper.logout(forgetPassword) {
+            navigationData.postValue(NavigationHelper.ROUTE_ACCOUNTS_NEW_TASK)
+        }
     }
 }

@@ -21,8 +21,7 @@ class AccountsActivity : BaseActivity() {
 
     private lateinit var viewModel: AccountsViewModel
 
-    override val analyticsScreenName: AnalyticsAPI.ScreenName
-        get() = AnalyticsAPI.ScreenName.ACCOUNTS
+    override fun getAnalyticsScreenName(): AnalyticsAPI.ScreenName = AnalyticsAPI.ScreenName.ACCOUNTS
 
     /**
      * A null account is ignored; only a real account opens the bottom menu.

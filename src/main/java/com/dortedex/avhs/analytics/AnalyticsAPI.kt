@@ -123,7 +123,7 @@ object AnalyticsAPI {
             .logEvent(EventBuilder.getEvent("ptz", AnalyticsApiHelper.getPtzCommandEvent(type)), bundle)
     }
 
-    fun logPtzFailed(type: PtzCommand.CommandType, exception: Exception) {
+    fun logPtzFailed(type: PtzCommand.CommandType?, exception: Exception) {
         val bundle = Bundle()
         val reason = AnalyticsApiHelper.getExceptionReason(exception)
         addStatusToBundle(bundle, reason)

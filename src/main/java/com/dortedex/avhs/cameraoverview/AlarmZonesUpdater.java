@@ -100,9 +100,8 @@ public class AlarmZonesUpdater extends Observable {
                             setAlarmZoneFailedToUpdate(alarmZoneId, true);
                         } else {
                             AnalyticsAPI.INSTANCE.logArmDisarmSuccess(false, armSetting);
-                            // The retrieve result is expected to hold at least one zone; an empty
-                            // list would throw here.
-                            site.updateAlarmZone(task.getResult().get(0));
+                            // An empty retrieve result leaves the site's zones as they are.
+                            if (!task.getResult().isEmpty()) site.updateAlarmZone(task.getResult().get(0));
                         }
 
                         setChangedAndNotifyObservers(err);

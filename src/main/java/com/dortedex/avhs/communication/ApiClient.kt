@@ -233,14 +233,13 @@ class ApiClient(providerAddress: String) {
     fun createCommunicationChannel(token: String) {
         // The channel is named after the device model from Build.MODEL. The returned model is
         // discarded.
-        executeCall(this.restProvider.apiService.communicationChannelsCreate(CommunicationChannelsBody(token = token, name = Build.MODEL)))
+        executeCall(this.restProvider.apiService.communicationChannelsCreate(CommunicationChannelsBody(value = token, name = Build.MODEL)))
     }
 
     @Throws(ApiErrorException::class)
-    fun deleteCommunicationChannel(channelId: String): Void {
-        // Void has no instances, so a successful call can only return if the body is non-null.
-        // With an empty body, executeCallRaw throws GENERIC instead.
-        return executeCallRaw(this.restProvider.apiService.communicationChannelsDelete(channelId))
+    fun deleteCommunicationChannel(channelId: String): Void? {
+        // The server answers with an empty body, so the null result is passed on as success.
+        return executeCallNullableResponse(this.restProvider.apiService.communicationChannelsDelete(channelId))
     }
 
     @Throws(ApiErrorException::class)

@@ -8,7 +8,7 @@ data class AlarmZone(
         val name: String,
         val armed: Boolean?,
         val armSetting: ArmSetting,
-        val deviceIds: MutableList<String>
+        val deviceIds: List<String>
 ) : Comparable<AlarmZone> {
 
     /**

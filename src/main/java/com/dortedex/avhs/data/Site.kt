@@ -43,7 +43,7 @@ class Site(val siteId: Int, val name: String, val deviceIds: MutableSet<String>,
         }
 
     val videoSources: List<VideoSource>
-        get() = devices.flatMap { it.value.videoSources }
+        get() = devices.flatMap { it.value.getVideoSources() }
 
     /**
      * Only connected devices with at least one PTZ-capable video source are returned.
@@ -52,7 +52,7 @@ class Site(val siteId: Int, val name: String, val deviceIds: MutableSet<String>,
         return devices.values
             .filter { device -> device.isConnected }
             .filter { device ->
-            device.videoSources.any { it.supportsPtz() }
+            device.getVideoSources().any { it.supportsPtz() }
         }
             .map { device ->
                 device.id
@@ -119,7 +119,7 @@ class Site(val siteId: Int, val name: String, val deviceIds: MutableSet<String>,
         return if (alarmZone != null) {
             devices.values
                     .filter { it.id in alarmZone.deviceIds }
-                    .flatMap { it.videoSources }
+                    .flatMap { it.getVideoSources() }
         } else {
             // With no zones defined every source counts as unzoned. Otherwise only devices whose
             // alarmZoneId is null or empty are included.
@@ -128,7 +128,7 @@ class Site(val siteId: Int, val name: String, val deviceIds: MutableSet<String>,
             } else {
                 devices.values
                         .filter { it.alarmZoneId.isNullOrEmpty() }
-                        .flatMap { it.videoSources }
+                        .flatMap { it.getVideoSources() }
             }
         }
     }

@@ -47,7 +47,7 @@ data class VideoSource(val id: Int, val name: String, private val rotation: Int,
             // Only a source with a parent gets a device-based name; the single-source rule needs
             // the parent's full source list.
             parentDevice?.let { device ->
-                var name = device.name.takeIf { device.videoSources.size == 1 }
+                var name = device.name.takeIf { device.getVideoSources().size == 1 }
                 if (name == null) {
                     name = this.name.takeIf { it.isNotEmpty() }
                 }

@@ -17,7 +17,7 @@ object LogoutHelper {
     @JvmStatic
     fun logout(forgetPassword: Boolean, completion: () -> Unit) {
         val communicationChannelsClient = CommunicationChannelsAsyncClient()
-        val token = SettingsPrefsHelper.getInstance().fcmToken
+        val token = SettingsPrefsHelper.instance.fcmToken
         // Throwing here faults the task, so the lookup and delete steps are skipped while the
         // final continueWith still runs.
         Task.callInBackground { token ?: throw Exception("No token stored, proceeding to logout") }

@@ -72,17 +72,17 @@ object EventDbTransformer {
                     it.endTime
                 }
             EventDb(
-                id = it.id,
-                startTime = it.startTime,
-                endTime = endTime,
-                sanitizedStartTime = sanitizedStartTime,
-                sanitizedEndTime = sanitizedEndTime,
-                type = EventUtil.parseUiEventType(it.type),
-                timeboxDb = timeboxDb,
-                rawType = it.type,
-                width = parsedResolution.width,
-                height = parsedResolution.height,
-                frameRate = it.frameRate
+                it.id,
+                it.startTime,
+                endTime,
+                sanitizedStartTime,
+                sanitizedEndTime,
+                EventUtil.parseUiEventType(it.type),
+                timeboxDb,
+                it.type,
+                parsedResolution.width,
+                parsedResolution.height,
+                it.frameRate
             )
         }
     }

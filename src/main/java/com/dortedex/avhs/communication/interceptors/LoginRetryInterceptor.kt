@@ -48,7 +48,7 @@ class LoginRetryInterceptor(private val authService: RestApiService,
         }
 
         when {
-            !sessionMonitor.isAuthenticated -> {
+            !sessionMonitor.isAuthenticated() -> {
                 AxisLog.w("Session marked as not authenticated, returning result of old request")
                 return false
             }

@@ -7,7 +7,7 @@ data class EventsResponse(val events: EventListResponse) : ApiModellable<List<Ev
         // Only the video part of the codec is kept, and map keys are discarded. An empty items map
         // yields an empty list.
         return events.items.values.map {
-            Event(id = it.id, starttime = it.starttime, endtime = it.endtime, ongoing = it.ongoing, type = it.type, resolution = it.resolution, codec = it.codec.video, framerate = it.framerate)
+            Event(id = it.id, startTime = it.starttime, endTime = it.endtime, ongoing = it.ongoing, type = it.type, resolution = it.resolution, codec = it.codec.video, frameRate = it.framerate)
         }
     }
 

@@ -7,8 +7,7 @@ data class PtzPresetsResponse(
   val devices: Map<String, DevicesResponse>
 ) : ApiModellable<Map<Int, List<PtzPreset>>> {
   @Throws(ModelConversionException::class)
-  override fun toModel(): Map<Int, List<PtzPreset>> = devices
-    .unwrap("devices", javaClass)
+  override fun toModel(): Map<Int, List<PtzPreset>> = unwrap(devices, "devices", javaClass)
     .videosources.map { (index, sourcesResponse) ->
       index to (sourcesResponse.presets?.values?.map {
         PtzPreset(it.id, it.name)

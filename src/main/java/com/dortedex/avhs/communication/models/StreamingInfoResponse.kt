@@ -16,6 +16,6 @@ data class StreamingInfoResponse(val media: Map<String, MediaResponse>) : ApiMod
         /**
          * The map keys are not used; only the unwrapped entry's url reaches StreamingInfo.
          */
-        return StreamingInfo(media.unwrap("media", javaClass).url)
+        return StreamingInfo(unwrap(media, "media", javaClass).url)
     }
 }

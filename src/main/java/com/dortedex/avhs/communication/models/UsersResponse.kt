@@ -18,7 +18,7 @@ data class UsersResponse(val users: Map<String, UserResponse>) : ApiModellable<U
     data class AclResponse(val site: List<String>)
 
     override fun toModel(): User {
-        val response = users.unwrap("users", javaClass)
+        val response = unwrap(users, "users", javaClass)
         val site = response.acl.site
         /**
          * Each permission is true only when its exact ACL string appears in site, so an empty site
@@ -26,7 +26,7 @@ data class UsersResponse(val users: Map<String, UserResponse>) : ApiModellable<U
          */
         return User(
                 ip = response.ip,
-                canGetAlarmZone = site.contains("retrieve_alarm_zone"),
-                canActivateAlarmZone = site.contains("update_arm_setting"))
+                retrieveAlarmZoneRights = site.contains("retrieve_alarm_zone"),
+                updateAlarmZoneRights = site.contains("update_arm_setting"))
     }
 }

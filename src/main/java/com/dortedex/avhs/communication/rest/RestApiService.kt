@@ -35,7 +35,7 @@ interface RestApiService {
     fun authLogout(@Body emptyBody: Any = Any()): Call<Void?>
 
     @POST("communicationChannels")
-    fun communicationChannelsCreate(@Body body: CommunicationChannelsBody?): Call<CommunicationChannelsResponse?>
+    fun communicationChannelsCreate(@Body body: CommunicationChannelsBody?): Call<CommunicationChannelsResponse>
 
     @DELETE("communicationChannels/{channelId}")
     fun communicationChannelsDelete(@Path("channelId") channelId: String?): Call<Void?>
@@ -45,5 +45,5 @@ interface RestApiService {
      * channels without a filter.
      */
     @GET("communicationChannels")
-    fun communicationChannelsList(@Query("filter[value]") token: String?): Call<List<CommunicationChannelsResponse?>?>
+    fun communicationChannelsList(@Query("filter[value]") token: String?): Call<List<CommunicationChannelsResponse>>
 }

@@ -31,7 +31,7 @@ class FcmService : FirebaseMessagingService() {
         AxisLog.d("New FCM token received")
         // The token is stored so it can be registered on the server and later matched when its
         // channel is deleted on logout.
-        SettingsPrefsHelper.getInstance().setFcmToken(token)
+        SettingsPrefsHelper.instance.fcmToken = token
     }
 
     private fun handleMessage(data: Map<String, String?>) {

@@ -9,7 +9,7 @@ object FcmTokenRegistrar {
     fun registerToken() {
         // A stored token is registered directly; only when none is stored is Firebase asked for
         // the current one.
-        SettingsPrefsHelper.getInstance().fcmToken?.let {
+        SettingsPrefsHelper.instance.fcmToken?.let {
             registerToken(it)
         } ?: run {
             tryFetchAndRegisterToken()

@@ -166,11 +166,15 @@ public class LiveViewAudioTransmitter extends Observable {
      * once. Calling it when already IDLE does nothing, so repeat calls are harmless.
      */
     public synchronized void stop() {
+        stop(true);
+    }
+
+    private synchronized void stop(boolean success) {
         if (state == LiveViewAudioTransmitterState.IDLE) {
             return;
         }
 
-        AnalyticsAPI.INSTANCE.logCallOutSuccess(remoteSession);
+        if (success) AnalyticsAPI.INSTANCE.logCallOutSuccess(remoteSession);
         audioPipeClient.stop();
 
         // The listener is cleared before state goes IDLE, so errors raised during or after
@@ -222,7 +226,7 @@ public class LiveViewAudioTransmitter extends Observable {
             AnalyticsAPI.INSTANCE.logCallOutFailed(remoteSession, reason);
         }
 
-        stop();
+        stop(false);
     }
 
     /**

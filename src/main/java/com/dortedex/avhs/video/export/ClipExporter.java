@@ -102,8 +102,8 @@ class ClipExporter {
                         }
 
                         in.closeEntry();
-                        // The file must be fully written and closed before this copy; the try
-                        // block closes out only after this, so the buffer is flushed first.
+                        // The file must be fully written and closed before this copy.
+                        out.close();
                         Uri mediaStoreUri = mediaHelper.copyVideoFileToMediaStore(context, file, entry.getName());
 
                         if (mediaStoreUri != null) {

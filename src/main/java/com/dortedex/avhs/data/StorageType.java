@@ -1,0 +1,5 @@
+package com.dortedex.avhs.data;
+
+public enum StorageType {
+    EDGE, CLOUD, EXTERNAL, UNKNOWN
+}

@@ -1,0 +1,47 @@
+package com.dortedex.lib.vapix3.action.autogen;
+
+// Types SoapExtendedSoapSerializationEnvelope maps by XML name; no code reads their members, so they have none.
+class SoapActionConfigurationIsInUseFault {}
+class SoapActionConfigurationNotFoundFault {}
+class SoapActionRuleNotFoundFault {}
+class SoapActionTemplateNotFoundFault {}
+class SoapBaseFaultType {}
+class SoapBaseFaultType_ErrorCode {}
+class SoapBaseFaultType_FaultCause {}
+class SoapEndpointReferenceType {}
+class SoapInsufficientActivationRuleFault {}
+class SoapInvalidActionConfigurationFault {}
+class SoapInvalidActivationTimeoutFault {}
+class SoapInvalidConditionFilterFault {}
+class SoapInvalidFilterFaultType {}
+class SoapInvalidMessageContentExpressionFaultType {}
+class SoapInvalidProducerPropertiesExpressionFaultType {}
+class SoapInvalidTopicExpressionFaultType {}
+class SoapMetadataType {}
+class SoapMultipleTopicsSpecifiedFaultType {}
+class SoapNewRecipientConfiguration {}
+class SoapNoCurrentMessageOnTopicFaultType {}
+class SoapNotifyMessageNotSupportedFaultType {}
+class SoapParametersMissmatchFault {}
+class SoapPauseFailedFaultType {}
+class SoapRecipientConfiguration {}
+class SoapRecipientConfigurationNotFoundFault {}
+class SoapRecipientConfigurations {}
+class SoapRecipientTemplate {}
+class SoapRecipientTemplateNotFoundFault {}
+class SoapRecipientTemplates {}
+class SoapReferenceParametersType {}
+class SoapResumeFailedFaultType {}
+class SoapSubscribeCreationFailedFaultType {}
+class SoapTopicExpressionDialectUnknownFaultType {}
+class SoapTopicNotSupportedFaultType {}
+class SoapUnableToCreatePullPointFaultType {}
+class SoapUnableToDestroyPullPointFaultType {}
+class SoapUnableToDestroySubscriptionFaultType {}
+class SoapUnableToGetMessagesFaultType {}
+class SoapUnacceptableInitialTerminationTimeFaultType {}
+class SoapUnacceptableTerminationTimeFaultType {}
+class SoapUnrecognizedPolicyRequestFaultType {}
+class SoapUnsupportedPolicyRequestFaultType {}
+class SoapUsedActionRule {}
+class SoapUsedByActionRules {}
