@@ -32,7 +32,7 @@ public class ResetPasswordActivity extends BaseActivity {
         viewModel.getNavigationData().observe(this, navigationObserver);
         viewModel.getDialogLiveData().observe(this, dialogObserver);
 
-        setTitle(R.string.forget_password);
+        setTitle(R.string.reset_password_button_text);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

@@ -1,9 +1,17 @@
 package com.dortedex.avhs.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dortedex.avhs.login.LoginHelper;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+
+import bolts.Task;
 
 /**
  * Starts the stand-ins of stubs/ once per test JVM (as the README's commands do) and points the JVM's trust store
@@ -17,7 +25,7 @@ public final class Stubs {
     /** The provider address the app is given for the portal stand-in: localhost:port. */
     public static synchronized String portal() throws Exception {
         if (System.getProperty("stub.portal") == null) {
-            File state = new File("target/portal-state");
+            File state = new File(System.getProperty("java.io.tmpdir"), "portal-state");
             int port = start("PORTAL_PORT=", "python3", root() + "/stubs/portal/server.py", "--port", "0",
                     "--state-dir", state.getAbsolutePath(), "--camera-url", "http://127.0.0.1:" + camera());
             System.setProperty("javax.net.ssl.trustStore", new File(state, "truststore.p12").getAbsolutePath());
@@ -36,6 +44,16 @@ public final class Stubs {
             System.setProperty("stub.camera", String.valueOf(port));
         }
         return Integer.parseInt(System.getProperty("stub.camera"));
+    }
+
+    /** Logs in through the app's own login procedure (as a stored active account would) against the portal stand-in. */
+    public static void login(String username, String password) throws Exception {
+        Task<Void> task = new LoginHelper().performLoginProcedureAsync(portal(), username, password);
+        while (!task.isCompleted()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (task.isFaulted()) throw task.getError();
     }
 
     static String root() {
