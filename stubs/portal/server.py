@@ -3,7 +3,8 @@
 JSON:API REST API that the app calls), for local runs: HTTPS on localhost, data from data.json.
 
 python3 stubs/portal/server.py --port N [--data FILE] [--state-dir DIR] [--camera-url URL] [--rest-base /api/]
-Prints PORTAL_PORT=<n> on stdout when ready. The self-signed certificate (cert.pem) and a trust store
+Prints PORTAL_PORT=<n> on stdout when ready; GET /debug/state (no auth) shows the door outputs set,
+the password resets asked for and the communication channels. The self-signed certificate (cert.pem) and a trust store
 for the JVM (truststore.p12, password changeit) are kept in the state dir."""
 import argparse, datetime, io, json, os, secrets, shutil, ssl, struct, subprocess, sys, tempfile
 import threading, time, traceback, zipfile, zlib
@@ -512,6 +513,9 @@ class Handler(BaseHTTPRequestHandler):
                     answer = self._legacy(url.path[len("/portal/"):], query, raw)
                 elif url.path.startswith(self.rest_base):
                     answer = self._rest(url.path[len(self.rest_base):].strip("/"), query, raw)
+                elif url.path == "/debug/state":
+                    answer = self._json(200, {"outputs": self.store.outputs, "resets": self.store.resets,
+                                              "channels": list(self.store.channels.values())})
                 else:
                     answer = (404, "text/plain", b"Not found\n")
         except Exception:

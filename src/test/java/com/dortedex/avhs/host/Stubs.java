@@ -8,6 +8,7 @@ import com.dortedex.avhs.login.LoginHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
@@ -65,7 +66,17 @@ public final class Stubs {
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         for (String line; (line = out.readLine()) != null; ) {
-            if (line.startsWith(readyPrefix)) return Integer.parseInt(line.substring(readyPrefix.length()).trim());
+            if (line.startsWith(readyPrefix)) {
+                Thread drain = new Thread(() -> {
+                    try {
+                        while (out.readLine() != null) ;
+                    } catch (IOException ignored) {
+                    }
+                });
+                drain.setDaemon(true);
+                drain.start();
+                return Integer.parseInt(line.substring(readyPrefix.length()).trim());
+            }
         }
         throw new IllegalStateException("stand-in did not start: " + String.join(" ", command));
     }

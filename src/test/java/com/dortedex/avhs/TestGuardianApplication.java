@@ -1,0 +1,30 @@
+package com.dortedex.avhs;
+
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import org.robolectric.shadows.ShadowContentResolver;
+
+/**
+ * The application Robolectric creates in place of GuardianApplication (its Test* naming convention). It does the
+ * host's part that Robolectric leaves out: like the platform, it creates the manifest's content providers before
+ * the application's onCreate.
+ */
+public class TestGuardianApplication extends GuardianApplication {
+
+    @Override
+    public void onCreate() {
+        try {
+            for (ProviderInfo info : getPackageManager()
+                    .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                ContentProvider provider = (ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance();
+                provider.attachInfo(this, info);
+                ShadowContentResolver.registerProviderInternal(info.authority, provider);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
