@@ -4,12 +4,19 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.dortedex.avhs.communication.ApiClient;
+import com.dortedex.avhs.repositories.SiteRepository;
+import com.dortedex.avhs.storage.AccountsPrefsHelper;
+import com.dortedex.avhs.storage.SessionPrefsHelper;
+
 import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.Collections;
 
 /**
  * The application Robolectric creates in place of GuardianApplication (its Test* naming convention). It does the
  * host's part that Robolectric leaves out: like the platform, it creates the manifest's content providers before
- * the application's onCreate.
+ * the application's onCreate. Each test starts with the app's static state cleared.
  */
 public class TestGuardianApplication extends GuardianApplication {
 
@@ -26,5 +33,10 @@ public class TestGuardianApplication extends GuardianApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        // Each test starts as a fresh process would: no session, accounts, sites or API client of an earlier test.
+        SessionPrefsHelper.getInstance().clearAsync();
+        AccountsPrefsHelper.getInstance().clearAsync();
+        SiteRepository.updateSites(Collections.emptyList());
+        ApiClient.shared = null;
     }
 }
