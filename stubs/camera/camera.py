@@ -2,7 +2,8 @@
 """Stand-in for a network camera, for local runs of the app and its camera library (lib.vapix3):
 plain HTTP on 127.0.0.1 with digest authentication (RFC 2617, MD5, qop=auth) for the VAPIX requests
 the library sends (param, PTZ, audio transmit, disks, recordings and export, NTP, time, network,
-light, audio control, virtual inputs, lens parameters, NVR users, restart, the SOAP action service),
+light, audio control, virtual inputs, lens parameters, applications, NVR users and network, restart, the SOAP action
+service and the event service's topic set; user "root" gets the locked-device answer: setup pending),
 and live and recorded video streams in the framed format below. State is kept in memory and in
 <state-dir>/state.json; received audio is appended to <state-dir>/audio-<device>.ulaw.
 
@@ -36,6 +37,14 @@ NONCES, SEEN = {}, set()
 REALM = "DX camera stand-in"
 FILL = bytes(0x80 | (i * 37 & 0x7F) for i in range(70000))
 AA = "http://www.dortedex.com/vapix/ws/action1"
+AEV = "http://www.dortedex.com/vapix/ws/event1"
+TOPICS = (  # the event service's topic set (GetEventInstances): the digital input ports
+    '<wstop:TopicSet xmlns:wstop="http://docs.oasis-open.org/wsn/t-1"><tns1:Device aev:NiceName="Device"><tnsaxis:IO '
+    'aev:NiceName="I/O"><Port wstop:topic="true" aev:NiceName="Digital input port"><aev:MessageInstance aev:isProperty="true">'
+    '<aev:SourceInstance><aev:SimpleItemInstance aev:NiceName="Port" Type="xsd:int" Name="port"><aev:Value '
+    'aev:UserString="Door">1</aev:Value><aev:Value>2</aev:Value></aev:SimpleItemInstance></aev:SourceInstance><aev:DataInstance>'
+    '<aev:SimpleItemInstance aev:NiceName="Active" Type="xsd:boolean" Name="state" isPropertyState="true"/></aev:DataInstance>'
+    '</aev:MessageInstance></Port></tnsaxis:IO></tns1:Device></wstop:TopicSet>')
 TEMPLATES = {  # token: (recipient template, {parameter: type})
     "com.dortedex.action.fixed.recording.storage": ("", {"storage_id": "xsd:string", "stream_options": "xsd:string",
                                                          "pre_duration": "xsd:int", "post_duration": "xsd:int"}),
@@ -101,6 +110,8 @@ def new_device(serial):
                               "formatted_at": 0}},
         "jobs": {}, "export_jobs": {}, "users": {}, "ids": {},
         "actions": {"configurations": {}, "rules": {}},
+        "apps": {"vmd": {"NiceName": "Motion detection", "Version": "4.5.2", "Status": "Stopped",
+                         "params": {"Sensitivity": "50"}}},
     }
 
 
@@ -333,6 +344,8 @@ class Handler(BaseHTTPRequestHandler):
             with LOCK:
                 NONCES[nonce] = time.time()
             self.send_header("WWW-Authenticate", f'Digest realm="{REALM}", nonce="{nonce}", algorithm=MD5, qop="auth"')
+            if getattr(a, "setup", False):
+                self.send_header("Axis-Setup", "vapix")
         self.send_header("Content-Type", a.ctype)
         self.send_header("Content-Length", str(len(a.body)))
         self.end_headers()
@@ -372,7 +385,9 @@ class Handler(BaseHTTPRequestHandler):
                 if not self.digest_ok():
                     self.body()
                     self.close_connection = True
-                    raise text("Unauthorized\n", 401)
+                    a = text("Unauthorized\n", 401)
+                    a.setup = 'username="root"' in self.headers.get("Authorization", "")  # root: setup pending
+                    raise a
             route = ROUTES.get(path)
             if route is None:
                 self.body()
@@ -907,6 +922,62 @@ def nvr_user(create):
     return route
 
 
+def applications(kind):
+    def route(h, st, dev, q, body):
+        apps = st["apps"]
+        if kind == "list":
+            raise xml('<reply result="ok">' + "".join(f'<application Name={quoteattr(n)} NiceName={quoteattr(a["NiceName"])} '
+                      f'Version="{a["Version"]}" Status="{a["Status"]}"/>' for n, a in apps.items()) + "</reply>")
+        app = apps.get(q.get("package") or q.get("name"))
+        if kind == "control":
+            if app is None:
+                raise text("Error: 4\n")  # no such application
+            status = {"start": "Running", "stop": "Stopped"}[q.get("action")]
+            if app["Status"] == status:
+                raise text("Error: 6\n" if status == "Running" else "Error: 7\n")  # already running / not running
+            app["Status"] = status
+        elif app is None:
+            raise xml('<reply result="error"/>')
+        elif q.get("action") == "get":
+            raise xml('<reply result="ok"><application>' + "".join(f'<param name={quoteattr(k)} value={quoteattr(v)}/>'
+                                                                   for k, v in app["params"].items()) + '</application></reply>')
+        else:
+            app["params"].update((k, v) for k, v in q.items() if k not in ("action", "name"))
+        log(f"application {dev}: {q}")
+        save()
+        raise text("OK\n") if kind == "control" else xml('<reply result="ok"/>')
+    return route
+
+
+def nvr_network(kind):
+    def route(h, st, dev, q, body):
+        ntp, code = st["ntp"], 40 if q.get("schemaversion") != "1" else None
+        if kind == "setntp" and not code:
+            flags = (q.get("usentp"), q.get("ntpaddrdhcp"))
+            if not set(flags) <= {"yes", "no"} or not re.fullmatch(r"[\w.:-]+", q.get("ntpaddr", "x")):
+                code = 20
+            else:
+                ntp.update(enabled=flags[0] == "yes", serversSource="DHCP" if flags[1] == "yes" else "static")
+                ntp["staticServers"] = [q["ntpaddr"]] if "ntpaddr" in q else ntp["staticServers"]
+                log(f"nvr network {dev}: ntp {ntp}")
+                save()
+        if code:
+            raise xml(f'<NetworkResponse SchemaVersion="1.0"><GeneralError><ErrorCode>{code}</ErrorCode><ErrorDescription>'
+                      f'{"Unsupported schema version" if code == 40 else "Invalid parameter"}</ErrorDescription>'
+                      '</GeneralError></NetworkResponse>')
+        yn = lambda b: "yes" if b else "no"
+        raise xml('<NetworkResponse SchemaVersion="1.0">' + {
+            "setntp": "<GeneralSuccess/>",
+            "getntp": f'<GetNtpConfigSuccess><UseNtp>{yn(ntp["enabled"])}</UseNtp><NtpAddress>'
+                      f'{escape((ntp["staticServers"] or [""])[0])}</NtpAddress><NtpAddressDhcp>'
+                      f'{yn(ntp["serversSource"] == "DHCP")}</NtpAddressDhcp></GetNtpConfigSuccess>',
+            "getipv4": "<GetIpv4ConfigSuccess><Enabled>yes</Enabled><Dhcp>yes</Dhcp><IpAddress>127.0.0.1</IpAddress>"
+                       "<SubnetMask>255.0.0.0</SubnetMask></GetIpv4ConfigSuccess>",
+            "getipv6": "<GetIpv6ConfigSuccess><Enabled>yes</Enabled><LinkLocalIpv6Address>fe80::1</LinkLocalIpv6Address>"
+                       "</GetIpv6ConfigSuccess>"}[kind] + "</NetworkResponse>")
+    return route
+
+
 # ---- SOAP action service (/vapix/services) --------------------------------------------------------
 
 class Fault(Exception):
@@ -1004,6 +1075,8 @@ def action_op(st, dev, op):
         del acts["configurations"][cid]
         log(f"action {dev}: removed configuration {cid}")
         return ""
+    if name == "GetEventInstances":
+        return TOPICS
     raise Fault(None, f"Unknown operation {name}")
 
 
@@ -1019,7 +1092,8 @@ def services(h, st, dev, q, body):
         inner = action_op(st, dev, op)
         save()
         status, reason = 200, None
-        payload = f"<aa:{local(op.tag)}Response>{inner}</aa:{local(op.tag)}Response>"
+        pre = "aev" if op.tag.startswith("{" + AEV) else "aa"
+        payload = f"<{pre}:{local(op.tag)}Response>{inner}</{pre}:{local(op.tag)}Response>"
     except Fault as f:
         log(f"action {dev}: fault {f.name}: {f.reason}")
         status, reason = 400, f"{f.name or 'Fault'}: {f.reason}"
@@ -1030,7 +1104,7 @@ def services(h, st, dev, q, body):
                    f"<env:Detail>{detail}</env:Detail></env:Fault>") if soap12 else \
             (f"<env:Fault><faultcode>env:Client</faultcode><faultstring>{escape(f.reason)}</faultstring>"
              f"<detail>{detail}</detail></env:Fault>")
-    doc = (f'<?xml version="1.0" encoding="UTF-8"?>\n<env:Envelope xmlns:env="{ns}" xmlns:aa="{AA}" '
+    doc = (f'<?xml version="1.0" encoding="UTF-8"?>\n<env:Envelope xmlns:env="{ns}" xmlns:aa="{AA}" xmlns:aev="{AEV}" '
            f'xmlns:wsnt="http://docs.oasis-open.org/wsn/b-2" xmlns:tns1="http://www.onvif.org/ver10/topics" '
            f'xmlns:tnsaxis="http://www.dortedex.com/2009/event/topics"><env:Body>{payload}</env:Body></env:Envelope>')
     raise Answer(status, "application/soap+xml; charset=utf-8" if soap12 else "text/xml; charset=utf-8",
@@ -1068,6 +1142,13 @@ ROUTES = {
     "/axis-cgi/nvr/user/create.cgi": nvr_user(True),
     "/axis-cgi/nvr/user/update.cgi": nvr_user(False),
     "/vapix/services": services,
+    "/axis-cgi/applications/list.cgi": applications("list"),
+    "/axis-cgi/applications/control.cgi": applications("control"),
+    "/axis-cgi/applications/config.cgi": applications("config"),
+    "/axis-cgi/nvr/network/getntpconfig.cgi": nvr_network("getntp"),
+    "/axis-cgi/nvr/network/setntpconfig.cgi": nvr_network("setntp"),
+    "/axis-cgi/nvr/network/getipv4config.cgi": nvr_network("getipv4"),
+    "/axis-cgi/nvr/network/getipv6config.cgi": nvr_network("getipv6"),
 }
 
 

@@ -14,8 +14,8 @@ import java.util.List;
 /**
  * A SOAP 1.1 or 1.2 envelope (by the version given): write() puts bodyOut into the Body,
  * parse() reads the Header children into headerIn and the first Body child (a Fault too) into
- * bodyIn, as a SoapObject tree whose text-only elements are SoapPrimitives. Types registered with
- * addMapping are written and read (by xsi:type) through their Marshal.
+ * bodyIn, as a SoapObject tree whose text-only elements are SoapPrimitives (empty ones SoapObjects).
+ * Types registered with addMapping are written and read (by xsi:type) through their Marshal.
  */
 public class SoapSerializationEnvelope {
     public static final int VER11 = 110;
@@ -175,7 +175,7 @@ public class SoapSerializationEnvelope {
 
     /**
      * Reads the element at the parser's start tag up to its end tag: a registered xsi:type through
-     * its marshal, xsi:nil as null, text-only as SoapPrimitive (value null when empty), else as
+     * its marshal, xsi:nil as null, text-only as SoapPrimitive, else (empty too, as ksoap2 does) as
      * SoapObject.
      */
     private Object read(XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -204,14 +204,16 @@ public class SoapSerializationEnvelope {
             }
         }
         AttributeContainer result;
-        if (event == XmlPullParser.START_TAG) {
+        if (event == XmlPullParser.START_TAG || text.length() == 0 && !nil) {
             SoapObject object = new SoapObject(namespace, name);
-            readProperties(parser, object, event);
+            if (event == XmlPullParser.START_TAG) {
+                readProperties(parser, object, event);
+            }
             result = object;
         } else if (nil) {
             return null;
         } else {
-            result = new SoapPrimitive(namespace, name, text.length() == 0 ? null : text.toString());
+            result = new SoapPrimitive(namespace, name, text.toString());
         }
         for (int i = 0; i < attributes.getAttributeCount(); i++) {
             AttributeInfo attribute = new AttributeInfo();

@@ -41,7 +41,8 @@ public final class Stubs {
         if (System.getProperty("stub.camera") == null) {
             File script = new File(root(), "stubs/camera/camera.py");
             int port = !script.exists() ? 0 : start("CAMERA_PORT=", "python3", script.getPath(), "--port", "0",
-                    "--user", "viewer", "--password", "viewer-pass");
+                    "--user", "viewer", "--password", "viewer-pass",
+                    "--state-dir", new File(System.getProperty("java.io.tmpdir"), "camera-state").getAbsolutePath());
             System.setProperty("stub.camera", String.valueOf(port));
         }
         return Integer.parseInt(System.getProperty("stub.camera"));

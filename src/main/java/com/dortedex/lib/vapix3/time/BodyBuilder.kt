@@ -4,6 +4,7 @@ import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * A class for building up the VAPIX CGI body, using the VAPIX time API.
@@ -26,7 +27,7 @@ object BodyBuilder {
     /** JSON value for a setDateTime method. */
     private const val VALUE_SET_DATE_TIME = "setDateTime"
     /** Date format to be used when defining a setDateTime body. */
-    val DATE_FORMAT_ISO_8601 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT)
+    val DATE_FORMAT_ISO_8601 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     /**
      * Generates a body for setting a date time.
@@ -40,8 +41,6 @@ object BodyBuilder {
         json.put(KEY_API_VERSION, VALUE_API_VERSION)
         json.put(KEY_METHOD, VALUE_SET_DATE_TIME)
         val params = JSONObject()
-        // The pattern appends a literal Z but the formatter uses the default time zone, so the
-        // Date is written in local time unless that zone is UTC.
         params.put(KEY_DATE_TIME, DATE_FORMAT_ISO_8601.format(date))
         json.put(KEY_PARAMS, params)
         return json.toString().toByteArray()

@@ -25,7 +25,7 @@ public class SoapActionConfiguration extends AttributeContainer {
 		for (int i = 0; i < source.getPropertyCount(); i++) {
 			PropertyInfo info = source.getPropertyInfo(i);
 			Object value = info.getValue();
-			String text = value == null ? null : value.toString();
+			String text = value == null || value instanceof SoapObject ? null : value.toString();
 			if (info.name.equals("ConfigurationID") && text != null) {
 				this.ConfigurationID = new BigInteger(text);
 			} else if (info.name.equals("Name")) {

@@ -26,7 +26,7 @@ public class SoapActionRule extends AttributeContainer {
 		for (int i = 0; i < source.getPropertyCount(); i++) {
 			PropertyInfo info = source.getPropertyInfo(i);
 			Object value = info.getValue();
-			String text = value == null ? null : value.toString();
+			String text = value == null || value instanceof SoapObject ? null : value.toString();
 			if (info.name.equals("StartEvent")) {
 				this.StartEvent = (SoapFilterType) envelope.get(value, SoapFilterType.class);
 			} else if (info.name.equals("Conditions")) {

@@ -21,7 +21,7 @@ public class SoapActionTemplate extends AttributeContainer {
 		for (int i = 0; i < source.getPropertyCount(); i++) {
 			PropertyInfo info = source.getPropertyInfo(i);
 			Object value = info.getValue();
-			String text = value == null ? null : value.toString();
+			String text = value == null || value instanceof SoapObject ? null : value.toString();
 			if (info.name.equals("TemplateToken")) {
 				this.TemplateToken = text;
 			} else if (info.name.equals("RecipientTemplate")) {
