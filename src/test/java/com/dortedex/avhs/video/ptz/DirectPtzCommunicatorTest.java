@@ -1,0 +1,267 @@
+package com.dortedex.avhs.video.ptz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.dortedex.avhs.R;
+import com.dortedex.avhs.cameraoverview.CameraOverviewActivity;
+import com.dortedex.avhs.helpers.SettingsPrefsHelper;
+import com.dortedex.avhs.host.StartApp;
+import com.dortedex.avhs.host.Stubs;
+import com.dortedex.avhs.storage.SessionPrefsHelper;
+import com.dortedex.avhs.video.VideoActivity;
+import com.dortedex.avhs.video.VideoViewModel;
+import com.dortedex.lib.media.ContextProvider;
+import com.dortedex.lib.multiview.stream.StreamView;
+import com.dortedex.lib.ptz.PtzView;
+import com.dortedex.lib.timeline.TimelineProvider;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DirectPtzCommunicatorTest {
+
+    @Before
+    public void freshProcess() throws Exception {
+        if (ContextProvider.context == null) Robolectric.setupContentProvider(ContextProvider.class, "com.dortedex.avhs.context");
+        Robolectric.setupContentProvider(TimelineProvider.class, "com.dortedex.avhs.timeline");
+        for (String mime : new String[]{MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_VIDEO_HEVC}) {
+            ShadowMediaCodec.addDecoder(mime, new ShadowMediaCodec.CodecConfig(4 << 20, 64, (in, out) -> { }));
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stub." + mime)
+                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                            .setMediaFormat(MediaFormat.createVideoFormat(mime, 1920, 1080))
+                            .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                            .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build()).build());
+        }
+        // The view model keeps PTZ mode and "info dialog seen" per process; a test starts as a new process does.
+        setStatic("isUserInPtzMode", true);
+        setStatic("hasSeenPtzDialogThisSession", false);
+        // The stand-in's head starts at home: pan 0°, tilt 0°, zoom 1 (a 60° wide picture).
+        new URL("http://127.0.0.1:" + Stubs.camera() + "/proxy/ACCC8EF00001/axis-cgi/com/ptz.cgi?camera=0&move=home")
+                .openStream().close();
+    }
+
+    @Test
+    public void tapInPtzModeCentresCameraOnTappedPoint() throws Exception {
+        VideoActivity activity = openPlayingCamera("Front Yard");
+        dismissInfoDialog();
+        View control = ((PtzView) activity.findViewById(R.id.ptzView)).getChildAt(0);
+        int width = control.getWidth(), height = control.getHeight();
+
+        tap(control, width / 4f, height / 4f);
+        waitFor(() -> ptzPosition().getDouble("pan") != 0);
+
+        // The stand-in turns by the point's offset from the centre across its 60° field of view.
+        double x = Math.round(width / 4f), y = Math.round(height / 4f);
+        assertEquals((x / width - 0.5) * 60, ptzPosition().getDouble("pan"), 0.006);
+        assertEquals(-(y / height - 0.5) * 60 * height / width, ptzPosition().getDouble("tilt"), 0.006);
+    }
+
+    @Test
+    public void tappingPresetMovesCameraToItsNumber() throws Exception {
+        VideoActivity activity = openPlayingCamera("Front Yard");
+        dismissInfoDialog();
+        clickToolbarItem(activity, R.id.video_ptz_action_button);
+        ListView list = activity.findViewById(com.dortedex.lib.ptz.R.id.list);
+        waitFor(() -> list.getCount() == 3);
+        assertEquals(List.of("Gate", "Driveway", "Home position"), StartApp.visibleTexts(list));
+
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+
+        // Preset 2 of the stand-in is "Driveway" at pan 30°, tilt -20°, zoom 2500.
+        waitFor(() -> ptzPosition().getDouble("pan") == 30.0 && ptzPosition().getDouble("tilt") == -20.0
+                && ptzPosition().getInt("zoom") == 2500);
+    }
+
+    @Test
+    public void pinchCentresOnFocusAndZoomsIn() throws Exception {
+        VideoActivity activity = openPlayingCamera("Front Yard");
+        dismissInfoDialog();
+        View control = ((PtzView) activity.findViewById(R.id.ptzView)).getChildAt(0);
+        float cx = control.getWidth() / 2f, cy = control.getHeight() / 2f;
+
+        pinchOut(control, cx, cy, 180, 300);
+
+        waitFor(() -> ptzPosition().getInt("zoom") > 1);
+        assertEquals(0.0, ptzPosition().getDouble("pan"), 0);
+        assertEquals(0.0, ptzPosition().getDouble("tilt"), 0);
+    }
+
+    @Test
+    public void switchingPtzModeOffHandsThePictureBackToTheVideo() throws Exception {
+        VideoActivity activity = openPlayingCamera("Front Yard");
+        dismissInfoDialog();
+        View ptzView = activity.findViewById(R.id.ptzView);
+        assertEquals(View.VISIBLE, ptzView.getVisibility());
+        clickToolbarItem(activity, R.id.video_ptz_action_button);
+        View modeSwitch = activity.findViewById(com.dortedex.lib.ptz.R.id.ptz_mode_switch);
+        waitFor(modeSwitch::isShown);
+
+        modeSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, ptzView.getVisibility());
+    }
+
+    @Test
+    public void infoDialogShowsOnceAndItsBoxIsKept() throws Exception {
+        openPlayingCamera("Front Yard");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(StartApp.visibleTexts(dialog.getWindow().getDecorView())
+                .contains(dialog.getContext().getString(R.string.live_view_ptz_dialog_message)));
+        assertFalse(SettingsPrefsHelper.Companion.getInstance().getNeverShowPtzDialogAgain());
+
+        dialog.findViewById(com.dortedex.lib.ui.R.id.checkbox).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(SettingsPrefsHelper.Companion.getInstance().getNeverShowPtzDialogAgain());
+        setStatic("hasSeenPtzDialogThisSession", false);
+        ShadowAlertDialog.reset();
+        openPlayingCamera("Front Yard");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Logs in, taps the camera's tile in site 1's overview, and waits until its live video plays. */
+    private static VideoActivity openPlayingCamera(String name) throws Exception {
+        Stubs.login("alice", "alice-secret");
+        SessionPrefsHelper.getInstance().setSelectedSiteId(1);
+        CameraOverviewActivity overview = Robolectric.buildActivity(CameraOverviewActivity.class).setup().get();
+        View[] tile = new View[1];
+        waitFor(() -> (tile[0] = findTile(overview.getWindow().getDecorView(), name)) != null);
+        tile[0].findViewById(com.dortedex.lib.multiview.R.id.stream_view_overlay).performClick();
+        Intent next = StartApp.waitForNextStartedActivity(10_000);
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, next).setup().get();
+        provideSurface(activity.findViewById(R.id.video_view));
+        MenuItem ptz = ((Toolbar) activity.findViewById(R.id.bottom_toolbar)).getMenu().findItem(R.id.video_ptz_action_button);
+        waitFor(ptz::isEnabled);
+        return activity;
+    }
+
+    private static void dismissInfoDialog() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickToolbarItem(VideoActivity activity, int id) {
+        ((Toolbar) activity.findViewById(R.id.bottom_toolbar)).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // past the double-tap timeout
+    }
+
+    /** Two fingers around (cx, cy) move apart from fromSpan to toSpan pixels. */
+    private static void pinchOut(View view, float cx, float cy, float fromSpan, float toSpan) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[1].id = 1;
+        view.dispatchTouchEvent(event(down, 0, MotionEvent.ACTION_DOWN, 1, properties, cx, cy, fromSpan));
+        view.dispatchTouchEvent(event(down, 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, properties, cx, cy, fromSpan));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(event(down, 10 + step * 20, MotionEvent.ACTION_MOVE, 2, properties, cx, cy, fromSpan + (toSpan - fromSpan) * step / 10));
+        }
+        view.dispatchTouchEvent(event(down, 250, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, properties, cx, cy, toSpan));
+        view.dispatchTouchEvent(event(down, 260, MotionEvent.ACTION_UP, 1, properties, cx, cy, toSpan));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MotionEvent event(long down, long after, int action, int pointers, MotionEvent.PointerProperties[] properties,
+                                     float cx, float cy, float span) {
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = cx - span / 2;
+        coords[0].y = cy;
+        coords[1].x = cx + span / 2;
+        coords[1].y = cy;
+        return MotionEvent.obtain(down, down + after, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Position of the Front Yard stand-in's PTZ head (channel 0 as DirectPtzCommunicator numbers it). */
+    private static JSONObject ptzPosition() throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + Stubs.camera() + "/debug/state").openStream()) {
+            JSONObject ptz = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONObject("ACCC8EF00001").getJSONObject("ptz");
+            return ptz.has("0") ? ptz.getJSONObject("0") : new JSONObject("{\"pan\":0,\"tilt\":0,\"zoom\":1}");
+        }
+    }
+
+    private static void setStatic(String name, boolean value) throws Exception {
+        Field field = VideoViewModel.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.setBoolean(null, value);
+    }
+
+    private static View findTile(View view, String name) {
+        if (view instanceof StreamView && StartApp.visibleTexts(view).contains(name)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTile(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Under Robolectric a TextureView never gets a SurfaceTexture: hand one to its listener as the window would. */
+    private static void provideSurface(View view) {
+        if (view instanceof TextureView) {
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) provideSurface(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
