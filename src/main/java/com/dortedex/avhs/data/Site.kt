@@ -23,7 +23,7 @@ class Site(val siteId: Int, val name: String, val deviceIds: MutableSet<String>,
             return if (videoSources.isNotEmpty()) {
                 videoSources.size
             } else {
-                devices.keys.sumBy {
+                deviceIds.sumBy {
                     videoSourcesMap[it] ?: 0
                 }
             }
