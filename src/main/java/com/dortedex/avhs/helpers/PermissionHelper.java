@@ -1,8 +1,10 @@
 package com.dortedex.avhs.helpers;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -10,6 +12,11 @@ import androidx.core.content.ContextCompat;
 public class PermissionHelper {
 
     public static boolean hasPermission(Context context, String permission) {
+        // From Android 10 on, pictures and clips go to MediaStore, which needs no storage permission
+        // (the manifest asks for it only up to API 28).
+        if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return true;
+        }
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 

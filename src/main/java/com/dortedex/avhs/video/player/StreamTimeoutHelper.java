@@ -38,10 +38,11 @@ public class StreamTimeoutHelper {
    * @return The timeout in ms the stream player should use.
    */
   public int getRenderingTimeoutMillis(int frameRate) {
-    // Timeout derived from the frame rate; never below the current default.
-    int maxDrawTimeouts = ((frameRate + 32 - 1) / frameRate) * 1000 + (15 / frameRate);
+    // Timeout derived from the frame rate (GOP plus fast-forward seconds); never below the current
+    // default.
+    int maxDrawTimeouts = (((frameRate + 32 - 1) / frameRate) + (15 / frameRate)) * 1000;
 
-    // At 25 fps the derived value is (56 / 25) * 1000 + 15 / 25 = 2000, which is below 5000, so
+    // At 25 fps the derived value is (56 / 25 + 15 / 25) * 1000 = 2000, which is below 5000, so
     // the default wins.
     if (maxDrawTimeouts < defaultRenderTimeoutMillis) {
       return defaultRenderTimeoutMillis;

@@ -276,14 +276,14 @@ public class FFmpegMediaExtractor {
         String creationTime = videoStreamTimeInfo.getCreationTime();
 
         if (creationTime != null) {
-            // Expects six fractional digits; SimpleDateFormat reads them as a millisecond count,
-            // not a fraction.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.US);
+            // Six fractional digits (microseconds) follow the seconds; only the first three, the
+            // milliseconds, are parsed, since SimpleDateFormat reads all digits as a count.
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             SimpleTimeZone timeZone = new SimpleTimeZone(0, "UTC");
             simpleDateFormat.setTimeZone(timeZone);
 
             try {
-                Date parsedDate = simpleDateFormat.parse(creationTime);
+                Date parsedDate = simpleDateFormat.parse(creationTime.substring(0, 23));
                 return parsedDate.getTime();
 
             } catch (ParseException e) {
