@@ -1,8 +1,10 @@
 package com.dortedex.lib.analytics
 
 /**
- * Clock of the duration measurements.
+ * Clock of the duration measurements; the companion (the default argument `= TimeProvider`) is the system clock.
  */
-object TimeProvider {
-    fun currentTimeMillis(): Long = System.currentTimeMillis()
+open class TimeProvider {
+    open fun currentTimeMillis(): Long = System.currentTimeMillis()
+
+    companion object : TimeProvider()
 }

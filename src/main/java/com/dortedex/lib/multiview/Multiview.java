@@ -113,8 +113,8 @@ public class Multiview extends RecyclerView {
         super.setAdapter(adapter);
 
         // Colours are only passed on to MultiviewAdapter; with the one-argument constructor they
-        // are null.
-        if (adapter instanceof MultiviewAdapter) {
+        // are null and the adapter keeps its own.
+        if (adapter instanceof MultiviewAdapter && streamViewColors != null) {
             ((MultiviewAdapter) adapter).setStreamColors(streamViewColors);
         }
     }

@@ -93,12 +93,6 @@ public class RadioGroupDialogHandler {
         removeProgressView();
         // Only acts when no dialog is showing, so a second call while it is visible does nothing.
         if (dialog == null || !dialog.isShowing()) {
-            // With a fetcher this starts another fetch on every show, including the one made from
-            // onDataFetched.
-            if (dataFetcher != null) {
-                dataFetcher.fetchData();
-            }
-
             // The dialog is built once from the dataList present on first show; later lists passed
             // to onDataFetched do not rebuild the buttons.
             if (dialog == null) {
