@@ -33,10 +33,11 @@ public class TestGuardianApplication extends GuardianApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
-        // Each test starts as a fresh process would: no session, accounts, sites or API client of an earlier test.
+        // Each test starts as a fresh process would: no session, accounts, sites, API client or link of an earlier test.
         SessionPrefsHelper.getInstance().clearAsync();
         AccountsPrefsHelper.getInstance().clearAsync();
         SiteRepository.updateSites(Collections.emptyList());
         ApiClient.shared = null;
+        LinkSessionHandler.destroy(false);
     }
 }

@@ -29,6 +29,7 @@ internal class ResourceAssembler(private val outer: ResourceLookupContinuation, 
                 ?: // Device found, but no videosource for our doorstation.
                 return null
         videoSource.parentDevice = device
+        device.updateVideoSources(videoSources)
 
         val streamProfiles: List<StreamProfile> = streamProfileTask.result
 

@@ -29,9 +29,10 @@ class FcmService : FirebaseMessagingService() {
     /** Called when the FCM service generates a new token */
     override fun onNewToken(token: String) {
         AxisLog.d("New FCM token received")
-        // The token is stored so it can be registered on the server and later matched when its
-        // channel is deleted on logout.
+        // The token is stored so it can be matched when its channel is deleted on logout, and is
+        // registered on the server at once.
         SettingsPrefsHelper.instance.fcmToken = token
+        FcmTokenRegistrar.registerToken()
     }
 
     private fun handleMessage(data: Map<String, String?>) {

@@ -1,0 +1,127 @@
+package com.dortedex.avhs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.dortedex.avhs.cameraoverview.CameraOverviewActivity;
+import com.dortedex.avhs.data.Account;
+import com.dortedex.avhs.data.VideoSource;
+import com.dortedex.avhs.host.StartApp;
+import com.dortedex.avhs.host.Stubs;
+import com.dortedex.avhs.login.LoginHelper;
+import com.dortedex.avhs.storage.AccountsPrefsHelper;
+import com.dortedex.avhs.video.VideoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import bolts.Task;
+
+/**
+ * Deep links opened with the app. LinkSessionHandler takes the provider from the link's host alone (no port), so the
+ * links name "localhost" and a portal stand-in answers on the default HTTPS port, 443.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UriActivityTest {
+
+    private static final String LIVE_VIEW_LINK =
+            "https://localhost/link?u=alice&p=%s&siteid=1&deviceid=ACCC8EF00001&videosourceid=1";
+
+    @Before
+    public void startPortalOnHttpsPort() throws Exception {
+        portalOnPort443();
+    }
+
+    @Test
+    public void liveViewLinkOpensThatCameraLive() throws Exception {
+        logIn("localhost", "alice", "alice-secret");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(LIVE_VIEW_LINK, "alice-secret")));
+        assertEquals(UriActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name);
+
+        Intent start = follow(UriActivity.class, link);
+        assertTrue(start.getBooleanExtra(StartActivity.EXTRA_FROM_APP, false));
+        Intent overview = follow(StartActivity.class, start);
+        Intent video = follow(CameraOverviewActivity.class, overview);
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("ACCC8EF00001:1", ((VideoSource) video.getSerializableExtra("video_source")).getUniqueId());
+        Activity videoScreen = Robolectric.buildActivity(VideoActivity.class, video).setup().get();
+        assertTrue(StartApp.visibleTexts(videoScreen.getWindow().getDecorView()).contains("Front Yard"));
+    }
+
+    @Test
+    public void linkWhoseCredentialsTheProviderRefusesShowsWrongCredentials() throws Exception {
+        Account outdated = new Account("localhost", "alice", "old-secret");
+        AccountsPrefsHelper.getInstance().addUpdateAccount(outdated);
+        Intent start = follow(UriActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(String.format(LIVE_VIEW_LINK, "old-secret"))));
+
+        Robolectric.buildActivity(StartActivity.class, start).setup();
+        long end = System.currentTimeMillis() + 20_000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(StartApp.visibleTexts(dialog.getWindow().getDecorView())
+                .contains(RuntimeEnvironment.getApplication().getString(R.string.deep_link_wrong_credentials)));
+    }
+
+    /** Starts the screen with the intent the app gave it and returns the intent of the screen it routes to next. */
+    private static Intent follow(Class<? extends Activity> screen, Intent intent) throws Exception {
+        Robolectric.buildActivity(screen, intent).setup();
+        Intent next = StartApp.waitForNextStartedActivity(20_000);
+        if (next == null) throw new AssertionError(screen.getSimpleName() + " routed nowhere");
+        return next;
+    }
+
+    private static void logIn(String provider, String user, String password) throws Exception {
+        Task<Void> task = new LoginHelper().performLoginProcedureAsync(provider, user, password);
+        while (!task.isCompleted()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (task.isFaulted()) throw task.getError();
+    }
+
+    /** A second portal stand-in on port 443, sharing the first one's certificate (and so the trust store it set). */
+    private static synchronized void portalOnPort443() throws Exception {
+        if (System.getProperty("stub.portal443") != null) return;
+        Stubs.portal();
+        File state = new File(System.getProperty("java.io.tmpdir"), "portal-state");
+        String root = new File(System.getProperty("user.dir")).getAbsoluteFile().getParent();
+        Process process = new ProcessBuilder("python3", root + "/stubs/portal/server.py", "--port", "443",
+                "--state-dir", state.getAbsolutePath(), "--camera-url", "http://127.0.0.1:" + Stubs.camera())
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        String line = out.readLine();
+        if (line == null || !line.startsWith("PORTAL_PORT=")) throw new IllegalStateException("portal on 443 did not start");
+        Thread drain = new Thread(() -> {
+            try {
+                while (out.readLine() != null) ;
+            } catch (Exception ignored) {
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
+        System.setProperty("stub.portal443", "localhost");
+    }
+}
