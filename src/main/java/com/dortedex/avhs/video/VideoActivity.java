@@ -777,6 +777,7 @@ public class VideoActivity extends BaseActivity implements OnTapListener {
         @Override
         public void onDateTimeSet(int year, int month, int day, int hourOfDay, int minute) {
             Calendar selectedDate = Calendar.getInstance();
+            selectedDate.clear();
             selectedDate.set(year, month, day, hourOfDay, minute);
 
             long centerTime = selectedDate.getTimeInMillis();
