@@ -1,28 +1,24 @@
 package com.dortedex.avhs.doorstation;
 
+import static com.dortedex.avhs.host.VideoHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.hardware.biometrics.BiometricManager;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
-import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dortedex.avhs.host.StartApp;
 import com.dortedex.avhs.host.Stubs;
+import com.dortedex.avhs.host.VideoHost;
 import com.dortedex.avhs.notifications.remote.FcmService;
 import com.dortedex.lib.doorstation.DoorStationCallActivity;
 import com.dortedex.lib.doorstation.DoorStationCallManager;
@@ -46,18 +42,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Door-station calls as the push service starts them: FcmService is handed the messages the portal would push. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +62,7 @@ public class DoorStationCallTest {
     @Before
     public void logIn() throws Exception {
         Stubs.login("alice", "alice-secret");
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        VideoHost.grantRecordAudio();
     }
 
     @After
@@ -88,13 +80,14 @@ public class DoorStationCallTest {
         View screen = activity.getWindow().getDecorView();
         assertTrue(StartApp.visibleTexts(screen).containsAll(List.of("Entrance", "Incoming call", "Answer")));
         // The door station's video plays: the stream's status overlay goes away.
-        playVideoOn(screen);
+        VideoHost.addDecoders();
+        VideoHost.provideSurface(screen);
         View streamStatus = activity.findViewById(com.dortedex.lib.multiview.R.id.status_layout);
         waitFor(() -> !streamStatus.isShown());
 
-        int audioPosts = audioPosts();
+        int audioPosts = VideoHost.audioState("ACCC8EF00004").getInt("posts");
         activity.findViewById(R.id.btn_door_station_accept_call).performClick();
-        waitFor(() -> audioPosts() > audioPosts);
+        waitFor(() -> VideoHost.audioState("ACCC8EF00004").getInt("posts") > audioPosts);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(StartApp.visibleTexts(screen).stream().anyMatch(text -> text.startsWith("Ongoing call ")));
 
@@ -217,49 +210,13 @@ public class DoorStationCallTest {
         return reasons;
     }
 
-    /** A device has H.264 decoders and the window hands the video's TextureView a surface; Robolectric does neither. */
-    private static void playVideoOn(View view) {
-        if (view == view.getRootView()) {
-            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("decoder.avc")
-                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                            .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
-                            .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
-                    .build());
-            ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
-            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("decoder.aac")
-                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                            .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 16000, 1)).build())
-                    .build());
-        }
-        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
-            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) playVideoOn(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
     private static JSONArray outputs() throws Exception {
         return new JSONObject(read("https://" + Stubs.portal() + "/debug/state")).getJSONArray("outputs");
-    }
-
-    private static int audioPosts() throws Exception {
-        JSONObject device = new JSONObject(read("http://127.0.0.1:" + Stubs.camera() + "/debug/state"))
-                .optJSONObject("ACCC8EF00004");
-        return device == null ? 0 : device.getJSONObject("audio").getInt("posts");
     }
 
     private static String read(String url) throws Exception {
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             return response.body().string();
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
     }
 }

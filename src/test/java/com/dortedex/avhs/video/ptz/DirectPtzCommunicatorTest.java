@@ -1,5 +1,6 @@
 package com.dortedex.avhs.video.ptz;
 
+import static com.dortedex.avhs.host.VideoHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,49 +9,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.dortedex.avhs.R;
-import com.dortedex.avhs.cameraoverview.CameraOverviewActivity;
 import com.dortedex.avhs.helpers.SettingsPrefsHelper;
 import com.dortedex.avhs.host.StartApp;
 import com.dortedex.avhs.host.Stubs;
-import com.dortedex.avhs.storage.SessionPrefsHelper;
+import com.dortedex.avhs.host.VideoHost;
 import com.dortedex.avhs.video.VideoActivity;
 import com.dortedex.avhs.video.VideoViewModel;
-import com.dortedex.lib.media.ContextProvider;
-import com.dortedex.lib.multiview.stream.StreamView;
 import com.dortedex.lib.ptz.PtzView;
-import com.dortedex.lib.timeline.TimelineProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -59,16 +44,7 @@ public class DirectPtzCommunicatorTest {
 
     @Before
     public void freshProcess() throws Exception {
-        if (ContextProvider.context == null) Robolectric.setupContentProvider(ContextProvider.class, "com.dortedex.avhs.context");
-        Robolectric.setupContentProvider(TimelineProvider.class, "com.dortedex.avhs.timeline");
-        for (String mime : new String[]{MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_VIDEO_HEVC}) {
-            ShadowMediaCodec.addDecoder(mime, new ShadowMediaCodec.CodecConfig(4 << 20, 64, (in, out) -> { }));
-            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stub." + mime)
-                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                            .setMediaFormat(MediaFormat.createVideoFormat(mime, 1920, 1080))
-                            .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
-                            .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).build()).build());
-        }
+        VideoHost.addDecoders();
         // The view model keeps PTZ mode and "info dialog seen" per process; a test starts as a new process does.
         setStatic("isUserInPtzMode", true);
         setStatic("hasSeenPtzDialogThisSession", false);
@@ -160,15 +136,7 @@ public class DirectPtzCommunicatorTest {
 
     /** Logs in, taps the camera's tile in site 1's overview, and waits until its live video plays. */
     private static VideoActivity openPlayingCamera(String name) throws Exception {
-        Stubs.login("alice", "alice-secret");
-        SessionPrefsHelper.getInstance().setSelectedSiteId(1);
-        CameraOverviewActivity overview = Robolectric.buildActivity(CameraOverviewActivity.class).setup().get();
-        View[] tile = new View[1];
-        waitFor(() -> (tile[0] = findTile(overview.getWindow().getDecorView(), name)) != null);
-        tile[0].findViewById(com.dortedex.lib.multiview.R.id.stream_view_overlay).performClick();
-        Intent next = StartApp.waitForNextStartedActivity(10_000);
-        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, next).setup().get();
-        provideSurface(activity.findViewById(R.id.video_view));
+        VideoActivity activity = VideoHost.openCamera(name, null);
         MenuItem ptz = ((Toolbar) activity.findViewById(R.id.bottom_toolbar)).getMenu().findItem(R.id.video_ptz_action_button);
         waitFor(ptz::isEnabled);
         return activity;
@@ -219,49 +187,13 @@ public class DirectPtzCommunicatorTest {
 
     /** Position of the Front Yard stand-in's PTZ head (channel 0 as DirectPtzCommunicator numbers it). */
     private static JSONObject ptzPosition() throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + Stubs.camera() + "/debug/state").openStream()) {
-            JSONObject ptz = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("ACCC8EF00001").getJSONObject("ptz");
-            return ptz.has("0") ? ptz.getJSONObject("0") : new JSONObject("{\"pan\":0,\"tilt\":0,\"zoom\":1}");
-        }
+        JSONObject ptz = VideoHost.cameraState().getJSONObject("ACCC8EF00001").getJSONObject("ptz");
+        return ptz.has("0") ? ptz.getJSONObject("0") : new JSONObject("{\"pan\":0,\"tilt\":0,\"zoom\":1}");
     }
 
     private static void setStatic(String name, boolean value) throws Exception {
         Field field = VideoViewModel.class.getDeclaredField(name);
         field.setAccessible(true);
         field.setBoolean(null, value);
-    }
-
-    private static View findTile(View view, String name) {
-        if (view instanceof StreamView && StartApp.visibleTexts(view).contains(name)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findTile(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Under Robolectric a TextureView never gets a SurfaceTexture: hand one to its listener as the window would. */
-    private static void provideSurface(View view) {
-        if (view instanceof TextureView) {
-            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) provideSurface(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.holds()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
