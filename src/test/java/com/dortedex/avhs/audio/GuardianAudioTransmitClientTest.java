@@ -26,14 +26,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Talk from the live view of "Garage", whose speaker is the separate device ACCC8EF00003, reached through the proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardianAudioTransmitClientTest {
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
     private static final String SPEAKER = "ACCC8EF00003";
 
     @Before
@@ -44,6 +49,8 @@ public class GuardianAudioTransmitClientTest {
     @After
     public void clearMicrophone() {
         ShadowAudioRecord.clearSource();
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
     }
 
     @Test
@@ -100,7 +107,7 @@ public class GuardianAudioTransmitClientTest {
 
     /** Logs in, taps the camera's tile in site 1's overview, and waits until its live video plays. */
     private static VideoActivity openPlayingCamera(String name) throws Exception {
-        VideoActivity activity = VideoHost.openCamera(name, null);
+        VideoActivity activity = VideoHost.openCamera(name, screens);
         waitFor(() -> micItem(activity).isEnabled());
         return activity;
     }

@@ -28,19 +28,24 @@ import com.dortedex.avhs.video.VideoViewModel;
 import com.dortedex.lib.ptz.PtzView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirectPtzCommunicatorTest {
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void freshProcess() throws Exception {
@@ -51,6 +56,13 @@ public class DirectPtzCommunicatorTest {
         // The stand-in's head starts at home: pan 0°, tilt 0°, zoom 1 (a 60° wide picture).
         new URL("http://127.0.0.1:" + Stubs.camera() + "/proxy/ACCC8EF00001/axis-cgi/com/ptz.cgi?camera=0&move=home")
                 .openStream().close();
+    }
+
+    /** The user leaves the screens: their streams stop instead of running on into later tests. */
+    @After
+    public void leaveScreens() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
     }
 
     @Test
@@ -136,7 +148,7 @@ public class DirectPtzCommunicatorTest {
 
     /** Logs in, taps the camera's tile in site 1's overview, and waits until its live video plays. */
     private static VideoActivity openPlayingCamera(String name) throws Exception {
-        VideoActivity activity = VideoHost.openCamera(name, null);
+        VideoActivity activity = VideoHost.openCamera(name, screens);
         MenuItem ptz = ((Toolbar) activity.findViewById(R.id.bottom_toolbar)).getMenu().findItem(R.id.video_ptz_action_button);
         waitFor(ptz::isEnabled);
         return activity;
