@@ -36,7 +36,11 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The device's and window's part of playing video and talking that Robolectric leaves out (decoders, the video's
@@ -45,6 +49,7 @@ import java.util.List;
 public final class VideoHost {
 
     private static volatile String decoderFormat;
+    private static final Set<View> windows = Collections.newSetFromMap(new WeakHashMap<>());
 
     private VideoHost() {
     }
@@ -85,14 +90,29 @@ public final class VideoHost {
         return decoderFormat;
     }
 
-    /** As the window does: gives each TextureView under view that has a listener a SurfaceTexture and tells the listener. */
+    /**
+     * As the window does: gives each attached TextureView under view that has a listener and no SurfaceTexture one and
+     * tells the listener, now and, for TextureViews added under view later (a stream swaps its view in), on each
+     * drawFrame.
+     */
     public static void provideSurface(View view) {
+        windows.add(view);
+        drawFrame();
+    }
+
+    /** The windows' next frame: surfaces for the TextureViews under the views given to provideSurface. */
+    public static void drawFrame() {
+        for (View window : new ArrayList<>(windows)) provideSurfaces(window);
+    }
+
+    private static void provideSurfaces(View view) {
         if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
+            if (((TextureView) view).getSurfaceTexture() != null || !view.isAttachedToWindow()) return;
             SurfaceTexture texture = new SurfaceTexture(0);
             ((TextureView) view).setSurfaceTexture(texture);
             ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
         } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) provideSurface(((ViewGroup) view).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) provideSurfaces(((ViewGroup) view).getChildAt(i));
         }
     }
 
@@ -167,7 +187,7 @@ public final class VideoHost {
                 : new JSONObject("{\"bytes\":0,\"posts\":0,\"content_type\":null}");
     }
 
-    /** Runs the main looper's due tasks until condition holds; fails after 30 s. */
+    /** Runs the main looper's due tasks and draws the windows' frames until condition holds; fails after 30 s. */
     public static void waitFor(Condition condition) throws Exception {
         waitFor(condition, 30_000, Duration.ZERO);
     }
@@ -178,6 +198,7 @@ public final class VideoHost {
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(clockStep);
+            drawFrame();
             Thread.sleep(20);
         }
     }

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -19,7 +18,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TimePicker;
@@ -33,6 +31,7 @@ import com.dortedex.avhs.data.Event;
 import com.dortedex.avhs.data.VideoSource;
 import com.dortedex.avhs.host.StartApp;
 import com.dortedex.avhs.host.Stubs;
+import com.dortedex.avhs.host.VideoHost;
 import com.dortedex.avhs.storage.SessionPrefsHelper;
 import com.dortedex.avhs.video.export.ExportClipsActivity;
 import com.dortedex.lib.multiview.stream.StreamView;
@@ -194,7 +193,7 @@ public class PlaybackTest {
         Intent next = StartApp.waitForNextStartedActivity(10_000);
         activity = open(Robolectric.buildActivity(VideoActivity.class, next));
         source = (VideoSource) next.getSerializableExtra("video_source");
-        provideSurface(activity.findViewById(R.id.video_view));
+        VideoHost.provideSurface(activity.findViewById(R.id.video_view));
         View cover = activity.findViewById(R.id.videoCoverVideoView);
         waitFor(() -> cover.getVisibility() == View.GONE); // live video plays first
         timeline = activity.findViewById(R.id.video_timeline);
@@ -331,18 +330,10 @@ public class PlaybackTest {
         return null;
     }
 
-    /** Under Robolectric a TextureView never gets a SurfaceTexture: hand one to its listener as the window would. */
-    private static void provideSurface(View view) {
-        if (view instanceof TextureView) {
-            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) provideSurface(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
-    /** Runs the main looper for the next 20 ms and draws the timeline, as the screen's next frame would. */
+    /** Runs the main looper for the next 20 ms and draws the video's surfaces and the timeline, as the screen's next frame would. */
     private void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        VideoHost.drawFrame();
         if (timeline != null) {
             timeline.draw(new Canvas(Bitmap.createBitmap(WIDTH, Math.max(timeline.getHeight(), 60), Bitmap.Config.ARGB_8888)));
         }
