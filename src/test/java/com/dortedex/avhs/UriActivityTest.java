@@ -19,18 +19,22 @@ import com.dortedex.avhs.login.LoginHelper;
 import com.dortedex.avhs.storage.AccountsPrefsHelper;
 import com.dortedex.avhs.video.VideoActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import bolts.Task;
 
@@ -44,9 +48,16 @@ public class UriActivityTest {
     private static final String LIVE_VIEW_LINK =
             "https://localhost/link?u=alice&p=%s&siteid=1&deviceid=ACCC8EF00001&videosourceid=1";
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
     @Before
     public void startPortalOnHttpsPort() throws Exception {
         portalOnPort443();
+    }
+
+    @After
+    public void leaveScreens() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
     }
 
     @Test
@@ -62,7 +73,7 @@ public class UriActivityTest {
         Intent video = follow(CameraOverviewActivity.class, overview);
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("ACCC8EF00001:1", ((VideoSource) video.getSerializableExtra("video_source")).getUniqueId());
-        Activity videoScreen = Robolectric.buildActivity(VideoActivity.class, video).setup().get();
+        Activity videoScreen = open(VideoActivity.class, video).get();
         assertTrue(StartApp.visibleTexts(videoScreen.getWindow().getDecorView()).contains("Front Yard"));
     }
 
@@ -73,7 +84,7 @@ public class UriActivityTest {
         Intent start = follow(UriActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse(String.format(LIVE_VIEW_LINK, "old-secret"))));
 
-        Robolectric.buildActivity(StartActivity.class, start).setup();
+        open(StartActivity.class, start);
         long end = System.currentTimeMillis() + 20_000;
         while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -85,11 +96,17 @@ public class UriActivityTest {
     }
 
     /** Starts the screen with the intent the app gave it and returns the intent of the screen it routes to next. */
-    private static Intent follow(Class<? extends Activity> screen, Intent intent) throws Exception {
-        Robolectric.buildActivity(screen, intent).setup();
+    private Intent follow(Class<? extends Activity> screen, Intent intent) throws Exception {
+        open(screen, intent);
         Intent next = StartApp.waitForNextStartedActivity(20_000);
         if (next == null) throw new AssertionError(screen.getSimpleName() + " routed nowhere");
         return next;
+    }
+
+    private ActivityController<? extends Activity> open(Class<? extends Activity> screen, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(0, controller);
+        return controller;
     }
 
     private static void logIn(String provider, String user, String password) throws Exception {

@@ -34,19 +34,31 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraOverviewActivityTest {
+
+    private static final List<ActivityController<CameraOverviewActivity>> screens = new ArrayList<>();
+
+    @After
+    public void leaveScreens() {
+        for (ActivityController<CameraOverviewActivity> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
+    }
 
     @Test
     public void armingAZoneChangesItOnTheServerAndTheRowShowsIt() throws Exception {
@@ -148,7 +160,9 @@ public class CameraOverviewActivityTest {
     private static CameraOverviewActivity openSite(String user, String password, int siteId) throws Exception {
         Stubs.login(user, password);
         SessionPrefsHelper.getInstance().setSelectedSiteId(siteId);
-        CameraOverviewActivity activity = Robolectric.buildActivity(CameraOverviewActivity.class).setup().visible().get();
+        ActivityController<CameraOverviewActivity> screen = Robolectric.buildActivity(CameraOverviewActivity.class).setup().visible();
+        screens.add(screen);
+        CameraOverviewActivity activity = screen.get();
         RecyclerView zones = activity.findViewById(R.id.cameraOverviewListView);
         waitFor(() -> zones.getChildCount() > 0
                 && "test_camera_overview_refresh_completed".contentEquals(zones.getContentDescription()));

@@ -21,10 +21,12 @@ import com.dortedex.avhs.host.Stubs;
 import com.dortedex.avhs.repositories.SiteRepository;
 import com.dortedex.avhs.storage.SessionPrefsHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +35,13 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SitesActivityTest {
+
+    private ActivityController<CameraOverviewActivity> overviewScreen;
+
+    @After
+    public void leaveOverview() {
+        if (overviewScreen != null) overviewScreen.pause().stop().destroy();
+    }
 
     @Test
     public void pickingASiteOpensItsCameraOverviewWithOneSectionPerAlarmZone() throws Exception {
@@ -46,8 +55,8 @@ public class SitesActivityTest {
         Intent next = StartApp.waitForNextStartedActivity(5_000);
         assertEquals(CameraOverviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, SessionPrefsHelper.getInstance().getSelectedSiteId());
-        CameraOverviewActivity overview = Robolectric.buildActivity(CameraOverviewActivity.class, next)
-                .setup().visible().get();
+        overviewScreen = Robolectric.buildActivity(CameraOverviewActivity.class, next).setup().visible();
+        CameraOverviewActivity overview = overviewScreen.get();
         assertEquals("Shop", overview.getTitle().toString());
         RecyclerView zones = overview.findViewById(R.id.cameraOverviewListView);
         long end = System.currentTimeMillis() + 10_000;
