@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,6 +85,9 @@ public class AccountsActivityTest {
             row(activity, "alice").performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.VISIBLE, progress.getVisibility());
+            // Back while the login waits on the provider (pressed earlier, OkHttp can miss the cancel of a connect).
+            silentProvider.setSoTimeout(10_000);
+            Socket waiting = silentProvider.accept();
             activity.onBackPressed();
             long end = System.currentTimeMillis() + 10_000;
             while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
@@ -96,6 +100,7 @@ public class AccountsActivityTest {
 
             activity.onBackPressed();
             assertTrue(activity.isFinishing());
+            waiting.close();
         }
     }
 
