@@ -34,7 +34,6 @@ import com.dortedex.avhs.host.Stubs;
 import com.dortedex.avhs.host.VideoHost;
 import com.dortedex.avhs.storage.SessionPrefsHelper;
 import com.dortedex.avhs.video.export.ExportClipsActivity;
-import com.dortedex.lib.multiview.stream.StreamView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -188,7 +187,7 @@ public class PlaybackTest {
         SessionPrefsHelper.getInstance().setSelectedSiteId(1);
         CameraOverviewActivity overview = open(Robolectric.buildActivity(CameraOverviewActivity.class));
         View[] tile = new View[1];
-        waitFor(() -> (tile[0] = findTile(overview.getWindow().getDecorView(), camera)) != null);
+        waitFor(() -> (tile[0] = VideoHost.findTile(overview.getWindow().getDecorView(), camera)) != null);
         tile[0].findViewById(com.dortedex.lib.multiview.R.id.stream_view_overlay).performClick();
         Intent next = StartApp.waitForNextStartedActivity(10_000);
         activity = open(Robolectric.buildActivity(VideoActivity.class, next));
@@ -313,17 +312,6 @@ public class PlaybackTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View findTile(View view, String name) {
-        if (view instanceof StreamView && StartApp.visibleTexts(view).contains(name)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findTile(((ViewGroup) view).getChildAt(i), name);
                 if (found != null) return found;
             }
         }
