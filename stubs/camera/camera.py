@@ -523,6 +523,8 @@ def param_cgi(h, st, dev, q, body):
 
 def ptz_cgi(h, st, dev, q, body):
     cam = q.get("camera", "1")
+    if int(cam) < 1:
+        raise text(f"Error: no camera {cam}\n", 400)
     pos = st["ptz"].setdefault(cam, {"pan": 0.0, "tilt": 0.0, "zoom": 1})
     done = []
     if "center" in q:

@@ -31,9 +31,7 @@ public class DirectPtzCommunicator implements PtzCommunicator {
     private final PtzClient             ptzClient;
 
     public DirectPtzCommunicator(VideoSource videoSource, VapixDevice device) {
-        // The stored id is one less than the video source id, so a source with id 1 is sent to the
-        // camera as 0.
-        videoSourceId = videoSource.getId() - 1;
+        videoSourceId = videoSource.getId();
 
         presets = new ArrayList<>(videoSource.getPtzPresets());
         // Presets are kept in ascending preset number order, so executePtzGetPresets returns them

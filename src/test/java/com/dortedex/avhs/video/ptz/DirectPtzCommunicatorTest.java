@@ -54,7 +54,7 @@ public class DirectPtzCommunicatorTest {
         setStatic("isUserInPtzMode", true);
         setStatic("hasSeenPtzDialogThisSession", false);
         // The stand-in's head starts at home: pan 0°, tilt 0°, zoom 1 (a 60° wide picture).
-        new URL("http://127.0.0.1:" + Stubs.camera() + "/proxy/ACCC8EF00001/axis-cgi/com/ptz.cgi?camera=0&move=home")
+        new URL("http://127.0.0.1:" + Stubs.camera() + "/proxy/ACCC8EF00001/axis-cgi/com/ptz.cgi?camera=1&move=home")
                 .openStream().close();
     }
 
@@ -197,10 +197,10 @@ public class DirectPtzCommunicatorTest {
         return MotionEvent.obtain(down, down + after, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    /** Position of the Front Yard stand-in's PTZ head (channel 0 as DirectPtzCommunicator numbers it). */
+    /** Position of the Front Yard stand-in's PTZ head: its video source 1 is the camera's camera=1. */
     private static JSONObject ptzPosition() throws Exception {
         JSONObject ptz = VideoHost.cameraState().getJSONObject("ACCC8EF00001").getJSONObject("ptz");
-        return ptz.has("0") ? ptz.getJSONObject("0") : new JSONObject("{\"pan\":0,\"tilt\":0,\"zoom\":1}");
+        return ptz.has("1") ? ptz.getJSONObject("1") : new JSONObject("{\"pan\":0,\"tilt\":0,\"zoom\":1}");
     }
 
     private static void setStatic(String name, boolean value) throws Exception {
