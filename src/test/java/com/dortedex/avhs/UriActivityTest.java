@@ -9,19 +9,27 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.dortedex.avhs.cameraoverview.CameraOverviewActivity;
+import com.dortedex.avhs.cameraoverview.SiteProvider;
+import com.dortedex.avhs.communication.ApiClient;
 import com.dortedex.avhs.data.Account;
+import com.dortedex.avhs.data.Event;
+import com.dortedex.avhs.data.Site;
 import com.dortedex.avhs.data.VideoSource;
 import com.dortedex.avhs.host.StartApp;
 import com.dortedex.avhs.host.Stubs;
+import com.dortedex.avhs.host.VideoHost;
 import com.dortedex.avhs.login.LoginHelper;
+import com.dortedex.avhs.repositories.SiteRepository;
 import com.dortedex.avhs.storage.AccountsPrefsHelper;
 import com.dortedex.avhs.video.VideoActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +55,11 @@ public class UriActivityTest {
 
     private static final String LIVE_VIEW_LINK =
             "https://localhost/link?u=alice&p=%s&siteid=1&deviceid=ACCC8EF00001&videosourceid=1";
+
+    static {
+        // The program's own test mode: VideoView describes its stream in its content description.
+        System.setProperty("AXIS-ENABLE-METADATA-TEST", "true");
+    }
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -75,6 +88,32 @@ public class UriActivityTest {
         assertEquals("ACCC8EF00001:1", ((VideoSource) video.getSerializableExtra("video_source")).getUniqueId());
         Activity videoScreen = open(VideoActivity.class, video).get();
         assertTrue(StartApp.visibleTexts(videoScreen.getWindow().getDecorView()).contains("Front Yard"));
+    }
+
+    @Test
+    public void playbackLinkPlaysTheRecordingFromTheLinksTime() throws Exception {
+        VideoHost.addDecoders();
+        logIn("localhost", "alice", "alice-secret");
+        Site site = SiteRepository.findSite(1);
+        complete(new SiteProvider().refreshSiteAsync(site)); // as the camera overview does
+        VideoSource camera = site.getDevice("ACCC8EF00001").getVideoSource(1);
+        long now = System.currentTimeMillis();
+        Event recording = null;
+        for (Event event : ApiClient.shared.retrieveEvents(camera, (now - 26 * 3_600_000L) * 1000, (now - 3_600_000L) * 1000, null)) {
+            if (event.getType().equals("cr") && !event.getOngoing() && event.getEndTime() - event.getStartTime() > 20 * 60_000_000L) recording = event;
+        }
+        long time = recording.getStartTime() / 1000 + 10 * 60_000;
+
+        Intent start = follow(UriActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(String.format(LIVE_VIEW_LINK, "alice-secret") + "&timestamp=" + time)));
+        Intent video = follow(CameraOverviewActivity.class, follow(StartActivity.class, start));
+        View view = open(VideoActivity.class, video).get().findViewById(R.id.video_view);
+        VideoHost.provideSurface(view);
+
+        VideoHost.waitFor(() -> String.valueOf(view.getContentDescription()).contains("\"videoViewState\":\"PLAYING\""));
+        Uri url = Uri.parse(new JSONObject(String.valueOf(view.getContentDescription())).getString("rtspUrl"));
+        assertEquals(recording.getId(), url.getQueryParameter("recordingid"));
+        assertEquals(time, Long.parseLong(url.getQueryParameter("starttime")) / 1000);
     }
 
     @Test
@@ -110,7 +149,10 @@ public class UriActivityTest {
     }
 
     private static void logIn(String provider, String user, String password) throws Exception {
-        Task<Void> task = new LoginHelper().performLoginProcedureAsync(provider, user, password);
+        complete(new LoginHelper().performLoginProcedureAsync(provider, user, password));
+    }
+
+    private static void complete(Task<?> task) throws Exception {
         while (!task.isCompleted()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -509,13 +509,13 @@ public class TimelineView extends View implements TimeboxStatusChangedListener {
       }
     };
     // Listeners and invalidate() must run on the UI thread. Calls from other threads are posted,
-    // and they are dropped if the view is detached and has no Handler.
+    // and kept until the view is attached if it has no Handler yet.
     if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
       // run immediately
       statusChangedTask.run();
-    } else if (getHandler() != null) {
+    } else {
       // Make async
-      getHandler().post(statusChangedTask);
+      post(statusChangedTask);
     }
   }
 
