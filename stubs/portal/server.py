@@ -109,7 +109,7 @@ def id_list(body, key):
 
 
 def zone_armed(z):
-    if z["arm_setting"] != "schedule":
+    if z["arm_setting"] != "schedule" or "schedule" not in z:
         return z["arm_setting"] == "armed"
     now = datetime.datetime.now().strftime("%H:%M")
     a, b = z["schedule"]["from"], z["schedule"]["to"]

@@ -61,7 +61,7 @@ public class CameraOverviewActivityTest {
     }
 
     @Test
-    public void armingAZoneChangesItOnTheServerAndTheRowShowsIt() throws Exception {
+    public void armingAZoneOrSettingItToAutoChangesItOnTheServerAndTheRowShowsIt() throws Exception {
         CameraOverviewActivity activity = openSite("alice", "alice-secret", 1);
         View entrance = zoneRow(activity, "Entrance");
         String before = armSetting("7002");
@@ -74,6 +74,11 @@ public class CameraOverviewActivityTest {
 
             waitFor(() -> statusIcon(zoneRow(activity, "Entrance")) == R.drawable.ic_arm);
             assertEquals("armed", armSetting("7002"));
+
+            // Entrance has no schedule: on auto it stays unarmed, and the site's zones still load.
+            zoneRow(activity, "Entrance").findViewById(R.id.cameraOverviewZoneAutoButton).performClick();
+            waitFor(() -> statusIcon(zoneRow(activity, "Entrance")) == R.drawable.ic_auto);
+            assertEquals("schedule", armSetting("7002"));
         } finally {
             setArmSetting("7002", before);
         }
