@@ -26,10 +26,10 @@ import com.dortedex.avhs.repositories.SiteRepository;
 import com.dortedex.avhs.storage.AccountsPrefsHelper;
 import com.dortedex.avhs.video.VideoActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,14 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-
-import bolts.Task;
 
 /**
  * Deep links opened with the app. LinkSessionHandler takes the provider from the link's host alone (no port), so the
@@ -95,7 +90,7 @@ public class UriActivityTest {
         VideoHost.addDecoders();
         logIn("localhost", "alice", "alice-secret");
         Site site = SiteRepository.findSite(1);
-        complete(new SiteProvider().refreshSiteAsync(site)); // as the camera overview does
+        Stubs.await(new SiteProvider().refreshSiteAsync(site)); // as the camera overview does
         VideoSource camera = site.getDevice("ACCC8EF00001").getVideoSource(1);
         long now = System.currentTimeMillis();
         Event recording = null;
@@ -149,15 +144,7 @@ public class UriActivityTest {
     }
 
     private static void logIn(String provider, String user, String password) throws Exception {
-        complete(new LoginHelper().performLoginProcedureAsync(provider, user, password));
-    }
-
-    private static void complete(Task<?> task) throws Exception {
-        while (!task.isCompleted()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        if (task.isFaulted()) throw task.getError();
+        Stubs.await(new LoginHelper().performLoginProcedureAsync(provider, user, password));
     }
 
     /** A second portal stand-in on port 443, sharing the first one's certificate (and so the trust store it set). */
@@ -165,22 +152,8 @@ public class UriActivityTest {
         if (System.getProperty("stub.portal443") != null) return;
         Stubs.portal();
         File state = new File(System.getProperty("java.io.tmpdir"), "portal-state");
-        String root = new File(System.getProperty("user.dir")).getAbsoluteFile().getParent();
-        Process process = new ProcessBuilder("python3", root + "/stubs/portal/server.py", "--port", "443",
-                "--state-dir", state.getAbsolutePath(), "--camera-url", "http://127.0.0.1:" + Stubs.camera())
-                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-        String line = out.readLine();
-        if (line == null || !line.startsWith("PORTAL_PORT=")) throw new IllegalStateException("portal on 443 did not start");
-        Thread drain = new Thread(() -> {
-            try {
-                while (out.readLine() != null) ;
-            } catch (Exception ignored) {
-            }
-        });
-        drain.setDaemon(true);
-        drain.start();
+        Stubs.start("PORTAL_PORT=", "python3", Stubs.root() + "/stubs/portal/server.py", "--port", "443",
+                "--state-dir", state.getAbsolutePath(), "--camera-url", "http://127.0.0.1:" + Stubs.camera());
         System.setProperty("stub.portal443", "localhost");
     }
 }

@@ -50,7 +50,11 @@ public final class Stubs {
 
     /** Logs in through the app's own login procedure (as a stored active account would) against the portal stand-in. */
     public static void login(String username, String password) throws Exception {
-        Task<Void> task = new LoginHelper().performLoginProcedureAsync(portal(), username, password);
+        await(new LoginHelper().performLoginProcedureAsync(portal(), username, password));
+    }
+
+    /** Runs the main looper until the task completes, and throws its error if it failed. */
+    public static void await(Task<?> task) throws Exception {
         while (!task.isCompleted()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -58,11 +62,12 @@ public final class Stubs {
         if (task.isFaulted()) throw task.getError();
     }
 
-    static String root() {
+    public static String root() {
         return new File(System.getProperty("user.dir")).getAbsoluteFile().getParent();
     }
 
-    private static int start(String readyPrefix, String... command) throws Exception {
+    /** Starts a stand-in's command and returns the port it prints after readyPrefix; the rest of its output is drained. */
+    public static int start(String readyPrefix, String... command) throws Exception {
         Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));

@@ -61,28 +61,33 @@ public final class VideoHost {
     /** A device's H.264/H.265 decoders (input buffers for a whole frame, pictures go to the surface) and AAC decoder. */
     public static void addDecoders() {
         decoderFormat = null;
+        addVideoDecoders(new ShadowMediaCodec.CodecConfig(4 << 20, 64, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                in.position(in.limit());
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                decoderFormat = format.getInteger(MediaFormat.KEY_WIDTH) + "x" + format.getInteger(MediaFormat.KEY_HEIGHT);
+            }
+        }));
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("decoder.aac")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 16000, 1)).build())
+                .build());
+    }
+
+    /** H.264 and H.265 decoders with room for a 1080p picture that draw to a surface, both working as config says. */
+    public static void addVideoDecoders(ShadowMediaCodec.CodecConfig config) {
         for (String mime : new String[] {MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_VIDEO_HEVC}) {
             ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("decoder." + mime)
                     .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                             .setMediaFormat(MediaFormat.createVideoFormat(mime, 1920, 1080))
                             .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
                             .build()).build());
-            ShadowMediaCodec.addDecoder(mime, new ShadowMediaCodec.CodecConfig(4 << 20, 64, new ShadowMediaCodec.CodecConfig.Codec() {
-                @Override
-                public void process(ByteBuffer in, ByteBuffer out) {
-                    in.position(in.limit());
-                }
-
-                @Override
-                public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-                    decoderFormat = format.getInteger(MediaFormat.KEY_WIDTH) + "x" + format.getInteger(MediaFormat.KEY_HEIGHT);
-                }
-            }));
+            ShadowMediaCodec.addDecoder(mime, config);
         }
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("decoder.aac")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 16000, 1)).build())
-                .build());
     }
 
     /** Picture size ("1920x1080") the app last configured a video decoder with since addDecoders, or null. */

@@ -1,11 +1,9 @@
 package com.dortedex.avhs.video.clients;
 
+import static com.dortedex.avhs.host.Stubs.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.dortedex.avhs.cameraoverview.SiteProvider;
 import com.dortedex.avhs.data.Site;
@@ -21,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
-
-import bolts.Task;
 
 /** The choice between streaming straight from the camera and through the portal's proxy, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,13 +83,5 @@ public class VideoClientTest {
 
     private static void fetchLive(VideoClient client, VideoSource videoSource) throws Exception {
         await(client.getLiveStreamingInfoAsync(videoSource.getDefaultLiveStreamProfile().getId(), 60));
-    }
-
-    private static void await(Task<?> task) throws Exception {
-        while (!task.isCompleted()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        if (task.isFaulted()) throw task.getError();
     }
 }
