@@ -21,6 +21,8 @@ class AccountsActivity : BaseActivity() {
 
     private lateinit var viewModel: AccountsViewModel
 
+    private lateinit var binding: ActivityAccountsBinding
+
     override fun getAnalyticsScreenName(): AnalyticsAPI.ScreenName = AnalyticsAPI.ScreenName.ACCOUNTS
 
     /**
@@ -33,7 +35,7 @@ class AccountsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val binding = DataBindingUtil.setContentView<ActivityAccountsBinding>(
+        binding = DataBindingUtil.setContentView<ActivityAccountsBinding>(
                 this, R.layout.activity_accounts)
 
         viewModel = ViewModelProviders.of(this).get(AccountsViewModel::class.java)
@@ -57,6 +59,11 @@ class AccountsActivity : BaseActivity() {
         if (!hasWindowFocus()) {
             viewModel.cancelAllTasks()
         }
+    }
+
+    override fun onDestroy() {
+        binding.recyclerView.adapter = null
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
