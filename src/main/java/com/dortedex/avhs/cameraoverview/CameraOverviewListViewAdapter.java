@@ -121,9 +121,8 @@ class CameraOverviewListViewAdapter extends RecyclerView.Adapter<CameraOverviewL
 
     @Override
     public long getItemId(int position) {
-        // The last position is always treated as the row without an alarm zone. This is only
-        // correct when that row was added. Otherwise the last real zone gets the reserved id.
-        if (position == getItemCount() - 1) {
+        // The row without an alarm zone has a null zone and gets the reserved id.
+        if (listViewModels.get(position).getAlarmZone() == null) {
             return NO_ALARM_ZONE_MODEL_ID;
         }
         // Unboxing throws if the zone id was never registered by updateAlarmZones.
@@ -177,7 +176,7 @@ class CameraOverviewListViewAdapter extends RecyclerView.Adapter<CameraOverviewL
 
         if (site.hasVideoSourcesWithoutAlarmZones()) {
             // The null alarm zone marks this as the trailing row for cameras that belong to no
-            // zone. getItemViewType and getItemId depend on it being last.
+            // zone. getItemViewType and getItemId check for the null zone.
             listViewModels.add(new AlarmZoneListItemViewModel(null, site, siteProvider, alarmZonesUpdater, itemClickListener));
         }
 
