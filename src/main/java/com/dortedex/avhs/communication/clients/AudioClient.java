@@ -51,6 +51,10 @@ public class AudioClient {
       // Any I/O failure, from connecting through writing, becomes a connectivity error that keeps
       // the cause.
       throw new ApiErrorException(ApiError.CONNECTIVITY_ERROR, ex);
+    } finally {
+      if (urlConnection != null) {
+        urlConnection.disconnect();
+      }
     }
   }
 }
