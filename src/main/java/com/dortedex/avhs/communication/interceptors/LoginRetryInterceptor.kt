@@ -26,11 +26,12 @@ class LoginRetryInterceptor(private val authService: RestApiService,
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
 
-        // The first response is not closed before a retry. The caller only ever sees the retried
+        // The first response is closed before a retry. The caller only ever sees the retried
         // response when a retry happens.
         val response = chain.proceed(request)
 
         return if (reAuthenticateIfNecessary(request, response)) {
+            response.close()
             chain.proceed(buildRetryRequest(request))
         } else {
             response
