@@ -324,15 +324,15 @@ public class VideoActivity extends BaseActivity implements OnTapListener {
                 // running, a one-shot listener waits for STOPPED, removes itself so it cannot fire
                 // again, and only then starts the export.
                 if (videoPlayer.getState() != VideoPlayerState.STOPPED) {
-                    // The ThreadLocal only serves as a holder, so the anonymous listener can reach
-                    // and remove itself once it fires. It is set and read on the same thread in
-                    // this block.
+                    // The ThreadLocal only serves as a holder while the listener is registered. It
+                    // is set and read on the same thread in this block. The listener removes
+                    // itself through its own reference once it fires.
                     ThreadLocal<VideoPlayer.StateChangedListener> listener = new ThreadLocal<>();
                     listener.set(new VideoPlayer.StateChangedListener() {
                         @Override
                         public void onStateChanged(VideoPlayerState state) {
                             if (state == VideoPlayerState.STOPPED) {
-                                videoPlayer.removeStateChangedListener(listener.get());
+                                videoPlayer.removeStateChangedListener(this);
                                 tryExportClip();
                             }
                         }
