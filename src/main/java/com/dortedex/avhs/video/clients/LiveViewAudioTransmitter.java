@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Observable;
+import java.util.concurrent.CancellationException;
 
 /**
  * Runs one call-out session at a time, moving IDLE to STARTING to ACTIVE and back to IDLE, and
@@ -193,7 +194,9 @@ public class LiveViewAudioTransmitter extends Observable {
                 .continueWith(new Continuation<List<Device>, Void>() {
                     @Override
                     public Void then(Task<List<Device>> task) throws ApiErrorException {
-                        if (task.isFaulted()) {
+                        if (task.isCancelled()) {
+                            throw new CancellationException();
+                        } else if (task.isFaulted()) {
                             ApiError apiError = ApiError.logAndGetSuitableApiError(task.getError());
                             notifyErrorAndStop(ErrorListener.Reason.PIPE_ERROR);
                             throw new ApiErrorException(apiError);
