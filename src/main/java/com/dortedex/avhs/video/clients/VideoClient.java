@@ -161,21 +161,33 @@ public class VideoClient extends Observable {
         // has finished, so a new fetch never overlaps an old one.
         return getCancelTask().continueWithTask(new Continuation<Void, Task<Void>>() {
             @Override
-            public Task<Void> then(Task<Void> task) {
-                currentTask = getLiveStreamingInfoTask(streamProfileId, timeoutInSeconds);
-                return currentTask;
+            public Task<Void> then(Task<Void> task) throws InterruptedException {
+                synchronized (currentTaskLock) {
+                    if (currentTask != null) {
+                        cancel();
+                        currentTask.waitForCompletion();
+                    }
+                    currentTask = getLiveStreamingInfoTask(streamProfileId, timeoutInSeconds);
+                    return currentTask;
+                }
             }
-        });
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     public Task<Void> getPlaybackStreamingInfoAsync(final EventDb event, final int timeoutInSeconds, final long startTime) {
         return getCancelTask().continueWithTask(new Continuation<Void, Task<Void>>() {
             @Override
-            public Task<Void> then(Task<Void> task) {
-                currentTask = getPlaybackStreamingInfoTask(event, timeoutInSeconds, startTime);
-                return currentTask;
+            public Task<Void> then(Task<Void> task) throws InterruptedException {
+                synchronized (currentTaskLock) {
+                    if (currentTask != null) {
+                        cancel();
+                        currentTask.waitForCompletion();
+                    }
+                    currentTask = getPlaybackStreamingInfoTask(event, timeoutInSeconds, startTime);
+                    return currentTask;
+                }
             }
-        });
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**
@@ -467,9 +479,9 @@ public class VideoClient extends Observable {
             return StreamAuthenticationMethod.HTTP;
         }
 
-        // Boolean.valueOf is true only for "true", ignoring case. Any other value, such as "yes",
-        // selects RTSP.
-        return Boolean.valueOf(paramHttpAuthRTSPOverHTTP) ? StreamAuthenticationMethod.HTTP : StreamAuthenticationMethod.RTSP;
+        // "yes" or "true", ignoring case, selects HTTP. Any other value selects RTSP.
+        return ("yes".equalsIgnoreCase(paramHttpAuthRTSPOverHTTP) || Boolean.valueOf(paramHttpAuthRTSPOverHTTP))
+                ? StreamAuthenticationMethod.HTTP : StreamAuthenticationMethod.RTSP;
     }
 
     /**
