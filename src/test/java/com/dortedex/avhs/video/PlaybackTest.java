@@ -110,6 +110,16 @@ public class PlaybackTest {
         next.performClick();
         waitFor(() -> stream().contains("recordingid=" + motion.getId()) && stream().contains("\"PLAYING\""));
 
+        // Backing out of the time picker keeps the time and plays on.
+        Toolbar bottom = activity.findViewById(R.id.bottom_toolbar);
+        bottom.getMenu().performIdentifierAction(R.id.video_calendar_button, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof DatePickerDialog));
+        waitFor(() -> stream().contains("\"STOPPED\""));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        waitFor(() -> stream().contains("recordingid=" + motion.getId()) && stream().contains("\"PLAYING\""));
+
         play.performClick();
         waitFor(() -> stream().contains("\"videoViewState\":\"STOPPED\""));
     }

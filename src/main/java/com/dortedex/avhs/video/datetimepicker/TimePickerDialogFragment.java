@@ -53,6 +53,12 @@ public class TimePickerDialogFragment extends DialogFragment {
         dismissAllowingStateLoss();
     }
 
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        timePickerListener.onCancel();
+    }
+
     private AlertDialog createTimePickerDialog(Context context, Calendar initialDate,
                                                final TimePickerListener listener) {
         // The theme wrapper styles only the picker; the dialog itself uses the plain context.
