@@ -71,7 +71,7 @@ class ClipExporter {
             while ((entry = in.getNextEntry()) != null) {
                 file = new File(cacheDir, tempFilename);
                 if (entry.isDirectory()) {
-                    if (!file.mkdirs()) {
+                    if (!file.mkdirs() || !file.delete()) {
                         return -1;
                     }
                 } else {
