@@ -532,7 +532,6 @@ public class VideoPlayerController extends Observable {
                     .renderTimeoutInMillis(streamTimeoutHelper.getRenderingTimeoutMillis(
                             liveStreamProfile.getFramerate()))
                     .cameraFirmwareVersion(videoSource.getDeviceFirmwareVersion())
-                    .disableTLSVerify()
                     .build();
         }
     }
@@ -576,7 +575,6 @@ public class VideoPlayerController extends Observable {
                             currentEvent.getFrameRate()))
                     .cameraFirmwareVersion(videoSource.getDeviceFirmwareVersion())
                     .useFastForwardWhenBehind(false)
-                    .disableTLSVerify()
                     .build();
         }
 
