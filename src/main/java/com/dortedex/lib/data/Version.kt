@@ -76,6 +76,7 @@ open class Version @JvmOverloads constructor(
      * otherVersion.
      */
     override fun compareTo(other: Version): Int = when {
+        other is UnknownVersion && this !is UnknownVersion -> -other.compareTo(this)
         // Prefix presence decides before any number: "1.0" sorts below "x-0.1".
         prefix.isEmpty() && other.prefix.isNotEmpty() -> -1
         prefix.isNotEmpty() && other.prefix.isEmpty() -> 1
