@@ -81,9 +81,10 @@ public class DoorStationCallActivity extends AppCompatActivity implements DoorSt
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
+        // Read before super.onCreate, which brings back the call fragment of a recreated activity,
+        // and that fragment asks for the call at once.
         call = DoorStationCallManager.getInstance().getCurrentCall();
+        super.onCreate(savedInstanceState);
 
         // Without a current call the screen has nothing to show, so it closes at once.
         if (call == null) {
@@ -157,10 +158,11 @@ public class DoorStationCallActivity extends AppCompatActivity implements DoorSt
     }
 
     private void createFragment() {
-        // After recreation the fragment already exists and is not added again; callFragment then
-        // stays null.
-        if (getSupportFragmentManager().findFragmentByTag(
-                "DOOR_STATION_CALL_FRAGMENT") == null) {
+        // After recreation the fragment already exists and is not added again; the existing
+        // instance is reused.
+        callFragment = (DoorStationCallFragment) getSupportFragmentManager().findFragmentByTag(
+                "DOOR_STATION_CALL_FRAGMENT");
+        if (callFragment == null) {
             callFragment = new DoorStationCallFragment();
             getSupportFragmentManager()
                     .beginTransaction()
@@ -187,7 +189,7 @@ public class DoorStationCallActivity extends AppCompatActivity implements DoorSt
      * @param view The view that was clicked
      */
     public void onUnlockDoorClicked(View view) {
-        // Throws if callFragment is null, as after recreation.
+        // Throws if callFragment is null.
         callFragment.unlockDoor();
     }
 }

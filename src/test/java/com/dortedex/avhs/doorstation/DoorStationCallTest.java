@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -75,8 +76,9 @@ public class DoorStationCallTest {
     public void callRingsAndTheUserAnswersUnlocksTheDoorAfterBiometricsAndHangsUp() throws Exception {
         Notification ringing = ring();
         assertEquals("Entrance", ringing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        DoorStationCallActivity activity = Robolectric.buildActivity(DoorStationCallActivity.class,
-                shadowOf(ringing.fullScreenIntent).getSavedIntent()).setup().visible().get();
+        ActivityController<DoorStationCallActivity> callScreen = Robolectric.buildActivity(DoorStationCallActivity.class,
+                shadowOf(ringing.fullScreenIntent).getSavedIntent()).setup().visible();
+        DoorStationCallActivity activity = callScreen.get();
         View screen = activity.getWindow().getDecorView();
         assertTrue(StartApp.visibleTexts(screen).containsAll(List.of("Entrance", "Incoming call", "Answer")));
         // The door station's video plays: the stream's status overlay goes away.
@@ -90,6 +92,10 @@ public class DoorStationCallTest {
         waitFor(() -> VideoHost.audioState("ACCC8EF00004").getInt("posts") > audioPosts);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(StartApp.visibleTexts(screen).stream().anyMatch(text -> text.startsWith("Ongoing call ")));
+        // The phone is turned: the screen is made again and goes on with the same call.
+        activity = callScreen.recreate().get();
+        screen = activity.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // With the phone locked, the unlock waits for the biometric check.
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
