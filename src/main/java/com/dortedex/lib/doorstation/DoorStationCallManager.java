@@ -226,24 +226,26 @@ public class DoorStationCallManager implements DoorStationCall.DoorStationCallSt
     }
 
     /**
-     * Runs outside currentStateLock on whatever thread the call reports its state from.
+     * Runs under currentStateLock on whatever thread the call reports its state from.
      */
     @Override
     public void onDoorStationCallStateChanged(DoorStationCall.CallState state) {
-        if (currentCall == null) {
-            AxisLog.e("CurrentCall is null when it shouldn't be! debug!");
-            return;
-        }
+        synchronized (currentStateLock) {
+            if (currentCall == null) {
+                AxisLog.e("CurrentCall is null when it shouldn't be! debug!");
+                return;
+            }
 
-        // Entering RINGING starts the timer; every other state stops it and the notification
-        // service, so the notification never outlives ringing.
-        if (currentCall.getState() == DoorStationCall.CallState.RINGING) {
-            doorStationRingingTimer.start(ringingTimeout);
-        }
+            // Entering RINGING starts the timer; every other state stops it and the notification
+            // service, so the notification never outlives ringing.
+            if (currentCall.getState() == DoorStationCall.CallState.RINGING) {
+                doorStationRingingTimer.start(ringingTimeout);
+            }
 
-        if (currentCall.getState() != DoorStationCall.CallState.RINGING) {
-            doorStationRingingTimer.stop();
-            DoorStationNotificationService.stop(ContextProvider.context);
+            if (currentCall.getState() != DoorStationCall.CallState.RINGING) {
+                doorStationRingingTimer.stop();
+                DoorStationNotificationService.stop(ContextProvider.context);
+            }
         }
     }
 
