@@ -36,12 +36,12 @@ public class SnapshotCache extends LruCache<String, Snapshot> {
     }
 
     public Bitmap getBitmap(final String key) {
-        // Calling get twice marks the entry as used twice. The entry can also be evicted between
-        // the two calls, so the second call can return null.
-        if (get(key) == null) {
+        // A single get both checks and reads the entry, so it cannot be evicted in between.
+        final Snapshot snapshot = get(key);
+        if (snapshot == null) {
             return null;
         } else {
-            return get(key).getBitmap();
+            return snapshot.getBitmap();
         }
     }
 
@@ -51,13 +51,14 @@ public class SnapshotCache extends LruCache<String, Snapshot> {
 
     // Drops snapshot when expired
     public void validateSnapshot(final String key) {
-        if (get(key) == null) {
+        final Snapshot snapshot = get(key);
+        if (snapshot == null) {
             return;
         }
         final long currentTime = System.currentTimeMillis();
         // Age is measured with wall-clock time, so changing the device clock can make a snapshot
         // expire early or live longer than 60 seconds.
-        if ((currentTime - getSnapshot(key).getTimestamp()) > CACHE_TIMEOUT_MILLIS) {
+        if ((currentTime - snapshot.getTimestamp()) > CACHE_TIMEOUT_MILLIS) {
             AxisLog.v("Snapshot has Expired   " + key);
             remove(key);
         }
