@@ -33,7 +33,7 @@ public class CaptureMicAudioClient implements AudioSource {
     private static final int DEFAULT_SAMPLE_RATE = 16000;
 
     private boolean sendDummyData;
-    private MicReader micReader;
+    private volatile MicReader micReader;
     private CancellationTokenSource cts;
     private Mixer mixer;
 
@@ -172,8 +172,9 @@ public class CaptureMicAudioClient implements AudioSource {
         short[] tempDataBuffer = new short[recordingBufferSizeInShorts];
 
         // Start capturing audio.
-        while (micReader != null) {
-            int result = micReader.read(tempDataBuffer, 0, tempDataBuffer.length);
+        MicReader reader;
+        while ((reader = micReader) != null) {
+            int result = reader.read(tempDataBuffer, 0, tempDataBuffer.length);
 
             AxisLog.v("Read " + result + " sample(s) of audio data.");
 
@@ -203,6 +204,9 @@ public class CaptureMicAudioClient implements AudioSource {
             // Post audio data to listener.
             writeOutputData(audioOutputStream, new ArrayData(getAudioDataFromBuffer(tempDataBuffer, result)));
         }
+
+        AxisLog.d("Mic reader has been stopped - capture no more audio data.");
+        cleanup(audioOutputStream);
     }
 
     private void createMicReader() throws AudioException {
@@ -231,6 +235,7 @@ public class CaptureMicAudioClient implements AudioSource {
 
         if (micReader != null) {
             micReader.stop();
+            micReader = null;
         }
     }
 
