@@ -216,11 +216,20 @@ public class LayoutSelectorView extends LinearLayout {
   }
 
   /**
-   * Consumes every key press so that all handling happens once, on key up.
+   * Consumes the D-pad key presses handled here so that their handling happens once, on key up.
    */
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    return true;
+    switch (keyCode) {
+      case KeyEvent.KEYCODE_DPAD_CENTER:
+      case KeyEvent.KEYCODE_DPAD_UP:
+      case KeyEvent.KEYCODE_DPAD_DOWN:
+      case KeyEvent.KEYCODE_DPAD_LEFT:
+      case KeyEvent.KEYCODE_DPAD_RIGHT:
+        return true;
+      default:
+        return super.onKeyDown(keyCode, event);
+    }
   }
 
   @Override
@@ -273,8 +282,14 @@ public class LayoutSelectorView extends LinearLayout {
       case KeyEvent.KEYCODE_DPAD_LEFT: {
         int newColumns = columns + 1;
         if (newColumns <= maxColumns) {
-          int max = getMaxSelectableCells(newColumns);
-          if (max != -1) {
+          // Rows are clamped to the number of rows that hold a box in the new column.
+          int max = 0;
+          for (int i = 0; i < selectorGrid.getChildCount(); i++) {
+            if (((LinearLayout) selectorGrid.getChildAt(i)).getChildCount() >= newColumns) {
+              max++;
+            }
+          }
+          if (max > 0) {
             applySelection(newColumns, Math.min(rows, max), isPortrait);
           }
         }
