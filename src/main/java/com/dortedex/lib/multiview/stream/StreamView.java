@@ -372,6 +372,7 @@ public class StreamView extends RelativeLayout implements StreamRequestListener,
         // which calls onTimeToRetry when it finishes.
         if (useQuickRetry && quickRetries < MAX_QUICK_RETRIES) {
             ++quickRetries;
+            updateState(PENDING);
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
