@@ -253,10 +253,13 @@ public class StreamingManager {
     }
 
     /**
-     * Any earlier queued stream is replaced without teardown. The new stream starts without being
-     * accepted, so it buffers until forwardStreamToSurface accepts it.
+     * Any earlier queued stream is torn down silently and replaced. The new stream starts without
+     * being accepted, so it buffers until forwardStreamToSurface accepts it.
      */
     public void startEnqueueStreamAsync(final StreamRequest streamRequest) {
+        if (enqueuedStream != null) {
+            enqueuedStream.teardownSilently(null);
+        }
         enqueuedStream = new StreamStarter(streamRequest, enqueuedStreamListener, false, isFrameSteppingEnabled);
         enqueuedStream.setAudioOn(isAudioOn && FFmpegClient.isCloseToBaseSpeed(playbackSpeed));
         enqueuedStream.setPlaybackSpeed(playbackSpeed);
@@ -285,10 +288,11 @@ public class StreamingManager {
                     startEnqueueStreamAsync(streamRequest);
                 }
             }
-            // If a queued stream closes, its request is opened as a regular foreground stream with
-            // audio allowed.
+            // A forwarded queued stream that was not open yet reports closed; it is torn down and
+            // its request is opened as a regular foreground stream with audio allowed.
             if (error == VideoController.Error.STREAM_CLOSED) {
                 AxisLog.d("Enqueued stream is closed, launch stream in foreground");
+                foregroundStream.teardownSilently(null);
                 launchForegroundStreamAsync(streamRequest, false);
             }
         }
@@ -316,9 +320,9 @@ public class StreamingManager {
 
     private void forwardStreamToSurface(boolean initialAudioOff) {
         foregroundStream = enqueuedStream;
-        // A preloaded stream gets audio only if it is already playing and the caller did not ask
-        // for silence.
-        foregroundStream.setAudioOn(foregroundStream.isPlaying()&&!initialAudioOff);
+        // A preloaded stream gets audio only if it is already playing, the stored audio and speed
+        // settings allow it, and the caller did not ask for silence.
+        foregroundStream.setAudioOn(foregroundStream.isPlaying()&&isAudioOn&&FFmpegClient.isCloseToBaseSpeed(playbackSpeed)&&!initialAudioOff);
         foregroundStream.acceptStream();
         streamingManagerListener.videoControllerUpdated(foregroundStream.getVideoController());
         AudioSyncHelper.resetFrameInfo();
