@@ -145,8 +145,8 @@ public class AudioSubmitterClient extends AbstractStreamClient {
     protected void clientPlay() {
         boolean continueProcessing;
         do {
-            // With no started decoder the loop ends at once. Queued frames are then never drained,
-            // and addMediaFrame keeps accepting frames only until the queue is full.
+            // With no started decoder the loop ends at once, and addMediaFrame then drops frames
+            // instead of queueing them.
             continueProcessing = !videoController.isStopping() && audioDecoderStarted;
             if (!continueProcessing) {
                 break;
@@ -340,9 +340,9 @@ public class AudioSubmitterClient extends AbstractStreamClient {
 
     public boolean addMediaFrame(MediaFrame mediaFrame) {
         boolean added;
-        // Without a supported codec, frames are dropped but reported as added, so the reader does
-        // not retry them forever.
-        if (!hasSupportedAudioCodec) {
+        // Without a supported codec or a started decoder, frames are dropped but reported as
+        // added, so the reader does not retry them forever.
+        if (!hasSupportedAudioCodec || !audioDecoderStarted) {
             return true;
         }
         try {
