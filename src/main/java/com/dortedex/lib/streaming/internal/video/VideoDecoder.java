@@ -101,10 +101,11 @@ public class VideoDecoder {
             }
         }
 
-        // A codec left over from an earlier start is reset before a new decoder replaces the
+        // A codec left over from an earlier start is released before a new decoder replaces the
         // field. Only the newest instance is kept, so only that one is released later.
         if (mediaCodec != null) {
-            mediaCodec.reset();
+            mediaCodec.release();
+            mediaCodec = null;
         }
 
         AxisLog.d("Creating decoder for " + mediaExtractor.getVideoCodecName());
