@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 public class VideoPlayer {
 
-    private static final int MINIMUM_POOL_SIZE = 1;
+    private static final int MINIMUM_POOL_SIZE = 0;
     private static final int MAXIMUM_POOL_SIZE = 1;
     private static final long KEEP_ALIVE_TIME = 0;
 
@@ -547,6 +547,7 @@ public class VideoPlayer {
         AxisLog.v("Video controller error: " + videoControllerError);
 
         error = transformError(videoControllerError);
+        streamStopReason = StreamStopReason.ERROR;
         notifyError(error);
 
         // Only an opening timeout forces teardown here; other errors leave the controller to
