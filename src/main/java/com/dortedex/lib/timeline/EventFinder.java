@@ -158,9 +158,8 @@ class EventFinder {
             long minimumStartTimeMillis;
             long maximumStartTimeMillis;
             if (onlyPositiveMargin) {
-                // The 1 ms offset rules out the found event itself when only later starts are
-                // allowed.
-                minimumStartTimeMillis = nextEvent.getStartTimeMillis() + 1;
+                // When only later starts are allowed, the window begins at the found event itself.
+                minimumStartTimeMillis = nextEvent.getStartTimeMillis();
                 maximumStartTimeMillis = minimumStartTimeMillis + marginInMillis;
             } else {
                 minimumStartTimeMillis = nextEvent.getStartTimeMillis() - marginInMillis;
