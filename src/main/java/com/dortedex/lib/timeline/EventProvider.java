@@ -107,8 +107,10 @@ public class EventProvider {
             // Must run before the list is copied, so the event already playing is not offered
             // again as the next forward jump.
             filterEventsOnCurrentEvent(events);
-            forwardJumpPlaylist.clear();
-            forwardJumpPlaylist.addAll(events);
+            synchronized (forwardJumpPlaylist) {
+                forwardJumpPlaylist.clear();
+                forwardJumpPlaylist.addAll(events);
+            }
             notifyJumpPlaylistUpdated();
         }
     };
@@ -292,6 +294,7 @@ public class EventProvider {
         exportEvents.clear();
 
         notifyCurrentEventChanged();
+        notifyScrubEventChanged();
         notifyJumpPlaylistUpdated();
         notifyEventsToExportUpdated();
     }
@@ -328,10 +331,16 @@ public class EventProvider {
      * Selects first item in forwardJumpPlaylist
      */
     public void jumpToNextEvent() {
-        if (forwardJumpEventExists()) {
+        EventDb next = null;
+        synchronized (forwardJumpPlaylist) {
+            if (forwardJumpEventExists()) {
+                next = forwardJumpPlaylist.remove(0);
+            }
+        }
+        if (next != null) {
             // Routed through the finder listener so the DONE check and the current-event
             // notification apply to jumps as well.
-            eventFinderListener.onEventToPlayFound(forwardJumpPlaylist.remove(0));
+            eventFinderListener.onEventToPlayFound(next);
             notifyJumpPlaylistUpdated();
         }
     }
