@@ -688,7 +688,7 @@ public class TimelineView extends View implements TimeboxStatusChangedListener {
   }
 
   public void stopPlayAnimation() {
-    getHandler().removeCallbacks(playAnimationRunnable);
+    removeCallbacks(playAnimationRunnable);
   }
 
   /**
