@@ -44,9 +44,8 @@ public class DialogBuilder extends AlertDialog.Builder {
 
     @Override
     public AlertDialog show() {
-        layout();
-
-        AlertDialog dialog = super.show();
+        AlertDialog dialog = create();
+        dialog.show();
         dialog.setCanceledOnTouchOutside(ourCanceledOnTouchOutside);
         return dialog;
     }
@@ -137,6 +136,8 @@ public class DialogBuilder extends AlertDialog.Builder {
             textView.setText(ourMessage);
 
             super.setView(mainLayout);
+        } else {
+            super.setTitle(ourTitle);
         }
     }
 }
