@@ -42,7 +42,7 @@ public class SingleChoiceDialogFragment extends DialogFragment {
         // Uses the platform android.app fragment classes, not androidx.
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
-                .setMessage(message)
+                .setMessage(singleChoiceItems == null || singleChoiceItems.length == 0 ? message : null)
                 .setPositiveButton(positiveButtonText, onPositiveButtonClicked)
                 .setSingleChoiceItems(singleChoiceItems, selectedItem, onRadioButtonSelected)
                 .create();
