@@ -41,7 +41,7 @@ public class SingleChoiceDialogSupportFragment extends DialogFragment {
         // androidx FragmentManager.
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
-                .setMessage(message)
+                .setMessage(singleChoiceItems != null && singleChoiceItems.length > 0 ? null : message)
                 .setPositiveButton(positiveButtonText, onPositiveButtonClicked)
                 .setSingleChoiceItems(singleChoiceItems, selectedItem, onRadioButtonSelected)
                 .create();
