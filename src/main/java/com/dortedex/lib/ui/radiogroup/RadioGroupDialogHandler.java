@@ -71,8 +71,8 @@ public class RadioGroupDialogHandler {
     }
 
     public void dismissDialog() {
-        // Needs createDialog to have run; before the first showDialog the dialog is null.
-        if (dialog.isShowing()) {
+        // Before the first showDialog the dialog is null, so there is nothing to dismiss.
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
     }
@@ -107,9 +107,11 @@ public class RadioGroupDialogHandler {
     }
 
     private void createDialog() {
-        LayoutInflater inflater = LayoutInflater.from(activity);
-        dialogView = inflater.inflate(R.layout.general_radio_group_dialog, null);
-        radioGroup = dialogView.findViewById(R.id.general_radio_group);
+        if (dialogView == null || radioGroup == null) {
+            LayoutInflater inflater = LayoutInflater.from(activity);
+            dialogView = inflater.inflate(R.layout.general_radio_group_dialog, null);
+            radioGroup = dialogView.findViewById(R.id.general_radio_group);
+        }
 
         RadioGroupHelper radioGroupHelper = new RadioGroupHelper(activity, radioGroup);
         radioGroupHelper.addRadioButtons(dataList);
