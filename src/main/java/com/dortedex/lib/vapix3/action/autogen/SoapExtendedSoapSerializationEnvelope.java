@@ -214,11 +214,18 @@ public class SoapExtendedSoapSerializationEnvelope extends SoapSerializationEnve
 	}
 
 	public Object GetHeader(Element fault) {
-		// An element whose first child is text becomes a SoapPrimitive. Anything else is parsed as
-		// a SoapObject.
-		if(fault.getText(0) !=null)
+		// An element with no child elements whose first child is text becomes a SoapPrimitive.
+		// Anything else is parsed as a SoapObject.
+		if(fault.getChildCount() > 0 && !hasChildElement(fault) && fault.getText(0) !=null)
 			return new SoapPrimitive(fault.getNamespace(), fault.getName(), fault.getText(0));
 	    return GetSoapObject(fault);
+	}
+
+	private static boolean hasChildElement(Element element) {
+		for(int i = 0; i < element.getChildCount(); i++)
+			if(element.getElement(i) != null)
+				return true;
+		return false;
 	}
 
 	/**
