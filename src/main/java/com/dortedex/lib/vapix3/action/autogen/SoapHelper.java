@@ -137,8 +137,11 @@ public class SoapHelper {
 	    for (int i = 0; i < input.getChildCount(); i++)
 	    {
 	        // getElement(i) is called for every child. In mixed content a text child at that index
-	        // has no Element to convert.
-	        Object childValue = convertToSoapObject(input.getElement(i));
+	        // has no Element to convert and is skipped.
+	        Element childElement = input.getElement(i);
+	        if (childElement == null)
+	            continue;
+	        Object childValue = convertToSoapObject(childElement);
 	        // Both branches add the child under its own element name, so repeated names become
 	        // repeated properties.
 	        if (childValue instanceof SoapObject)
@@ -155,12 +158,13 @@ public class SoapHelper {
 	public static Date ConvertFromWebService(String iString)
 	{
 	    Date retValue;
-	    // Formats are tried in this order. SimpleDateFormat.parse ignores trailing text, so an
-	    // offset after the millis is accepted by the first pattern and read as UTC. For example,
-	    // "2020-01-02T03:04:05.678+02:00" parses as 03:04:05.678 UTC.
+	    // Formats are tried in this order. SimpleDateFormat.parse ignores trailing text, so each
+	    // pattern with an offset is tried before the one without. For example,
+	    // "2020-01-02T03:04:05.678+02:00" parses as 01:04:05.678 UTC.
 	    String[] formats = new String[]{
-	            "yyyy-MM-dd'T'HH:mm:ss.SSS",
 	            "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
+	            "yyyy-MM-dd'T'HH:mm:ss.SSS",
+	            "yyyy-MM-dd'T'HH:mm:ssXXX",
 	            "yyyy-MM-dd'T'HH:mm:ss",
 	            "yyyy-MM-dd'T'HH:mm",
 	            "yyyy-MM-dd"
