@@ -82,8 +82,10 @@ abstract class AbstractVapixRequest implements VapixRequest {
         connection.setHostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String host, SSLSession sslSession) {
-                // Accept only the host the connection was opened to, with a valid session
-                return connection.getURL().getHost().equals(host) && sslSession.isValid();
+                // Accept only the host the connection was opened to, named by its certificate,
+                // with a valid session
+                return connection.getURL().getHost().equals(host) && sslSession.isValid()
+                        && HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSession);
             }
         });
         return connection;
