@@ -53,8 +53,9 @@ public class NativeRtspClient {
     }
 
     public boolean openStream(String rtspUrl, String options, Map<String, String> headers, long seekTimeInMicros, boolean withRetries, String proxyUser, String proxyPassword, String userAgent, boolean useMarkers) {
-        // A new native instance is created on every open; it replaces native_ptr without
-        // destroying any previous one.
+        // A new native instance is created on every open; any previous one is closed and
+        // destroyed first.
+        closeStream();
         native_ptr = nativeNewRtspClientInstance();
 
         if (!isInitialized()) {
@@ -180,6 +181,7 @@ public class NativeRtspClient {
 
     public int exportClip(String rtspUrl, String destinationFolder, Map<String, String> headers, String resultFile, long startTimeInMicros, long stopTimeInMicros, boolean useMarkers) {
         // Each export runs on a freshly created native instance.
+        closeStream();
         native_ptr = nativeNewRtspClientInstance();
         if (!isInitialized()) {
             // -1 when no instance could be created; otherwise the native export result code is
