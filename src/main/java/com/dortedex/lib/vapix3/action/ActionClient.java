@@ -88,7 +88,7 @@ public class ActionClient {
                     @Override
                     public List<VapixActionConfiguration> call() throws VapixException {
                         ActionServiceBinding binding = new ActionServiceBinding(cgiClient, device, ct);
-                        return ResponseParser.parseSoapActionConfigurationRules(binding.GetActionConfigurations());
+                        return ResponseParser.parseSoapActionConfigurations(binding.GetActionConfigurations());
                     }
                 }
         );

@@ -55,7 +55,7 @@ class ResponseParser {
         return new VapixActionTemplate(token, recipientTemplate, parameters);
     }
 
-    public static List<VapixActionConfiguration> parseSoapActionConfigurationRules(SoapActionConfigurations configurations) {
+    public static List<VapixActionConfiguration> parseSoapActionConfigurations(SoapActionConfigurations configurations) {
         List<VapixActionConfiguration> list = new ArrayList<VapixActionConfiguration>(configurations.size());
         for(SoapActionConfiguration configuration : configurations) {
             Map<String, String> map = new HashMap<String, String>();

@@ -56,7 +56,7 @@ final class ResponseParser {
         if (!OK_UPPERCASE.equals(uploadResponse)) {
             // Any non-OK text always ends in an exception, so a return from this method means
             // success.
-            validateUploadErrorUploadErrorResult(uploadResponse);
+            validateUploadErrorResult(uploadResponse);
         }
     }
 
@@ -187,8 +187,8 @@ final class ResponseParser {
         try {
             // A missing result attribute makes getNamedItem return null, so the resulting
             // exception lands in the generic catch and becomes a server error.
-            final Node isOk = reply.getAttributes().getNamedItem("result");
-            if (!OK_UPPERCASE.equalsIgnoreCase(isOk.getTextContent())) {
+            final Node resultAttribute = reply.getAttributes().getNamedItem("result");
+            if (!OK_UPPERCASE.equalsIgnoreCase(resultAttribute.getTextContent())) {
                 throw new InvalidRequestVapixException("Invalid request: "
                         + new String(payload));
             }
@@ -307,7 +307,7 @@ final class ResponseParser {
      *             Something went wrong in the communication with the device
      * @throws com.dortedex.lib.vapix3.InvalidRequestVapixException The request was invalid
      */
-    private static void validateUploadErrorUploadErrorResult(String result) throws
+    private static void validateUploadErrorResult(String result) throws
             InvalidServerResponseVapixException,
             InvalidRequestVapixException {
         if (result.startsWith(ERROR_WITH_COLON)) {
@@ -343,10 +343,10 @@ final class ResponseParser {
      * Returns the first element node in the list, or null when there are only text, comment or no
      * nodes.
      */
-    private static Node getFirstElementNode(final NodeList document) {
-        final int length = document.getLength();
+    private static Node getFirstElementNode(final NodeList nodes) {
+        final int length = nodes.getLength();
         for (int i = 0; i < length; i++) {
-            final Node node = document.item(i);
+            final Node node = nodes.item(i);
             if (node.getNodeType() == Node.ELEMENT_NODE) {
                 return node;
             }

@@ -22,7 +22,7 @@ class BasicDeviceInfoClient(private val cgiClient: CgiClient = CgiClient()) {
         return cgiClient.postAsync(vapixDevice, BDI_CGI_PATH, null,
                 BodyBuilder.buildBodyForGetAllProperties(),
                 CONTENT_TYPE_JSON, cancellationToken).onSuccess(
-                { citr -> ResponseParser.parseGetAllPropertiesResponse(citr.result) },
+                { task -> ResponseParser.parseGetAllPropertiesResponse(task.result) },
                 cancellationToken)
     }
 

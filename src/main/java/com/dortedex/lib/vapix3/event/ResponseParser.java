@@ -29,18 +29,18 @@ class ResponseParser {
             return Collections.emptyList();
         }
 
-        List<VapixTopic> tops = new ArrayList<>();
+        List<VapixTopic> topics = new ArrayList<>();
 
         for (PropertyInfo tp : topicsProperty) {
             // Top-level topics inherit UNKNOWN, so each one must itself declare the ONVIF or Axis
             // namespace or parsing throws.
-            VapixTopic tt = parseTopic(tp, Namespace.UNKNOWN);
+            VapixTopic topic = parseTopic(tp, Namespace.UNKNOWN);
 
-            if (tt != null) {
-                tops.add(tt);
+            if (topic != null) {
+                topics.add(topic);
             }
         }
-        return tops;
+        return topics;
     }
 
     /**
@@ -124,20 +124,20 @@ class ResponseParser {
 
         SoapObject instances = (SoapObject) pi.getValue();
         for (int i = 0; i < instances.getPropertyCount(); i++) {
-            PropertyInfo subtopic = instances.getPropertyInfo(i);
+            PropertyInfo section = instances.getPropertyInfo(i);
 
-            switch (subtopic.getName()) {
+            switch (section.getName()) {
                 case "SourceInstance":
-                    source = parseSimpleItems(subtopic);
+                    source = parseSimpleItems(section);
                     break;
                 case "KeyInstance":
-                    key = parseSimpleItems(subtopic);
+                    key = parseSimpleItems(section);
                     break;
                 case "DataInstance":
-                    data = parseSimpleItems(subtopic);
+                    data = parseSimpleItems(section);
                     break;
                 default:
-                    AxisLog.w("Detected unknown SOAP element in the message SOAP element:" + subtopic.getName());
+                    AxisLog.w("Detected unknown SOAP element in the message SOAP element:" + section.getName());
                     break;
             }
         }

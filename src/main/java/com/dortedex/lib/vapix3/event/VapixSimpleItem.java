@@ -5,8 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Immutable description of one SimpleItem; the constructor parameters are named oddly, but they
- * fill type, name and niceName in that order.
+ * Immutable description of one SimpleItem.
  */
 public class VapixSimpleItem {
 
@@ -16,10 +15,10 @@ public class VapixSimpleItem {
     private final boolean isPropertyState;
     private final List<VapixLegalValue> legalValues;
 
-    public VapixSimpleItem(SimpleItemType values, String type, String nice_name, boolean isPropertyState, List<VapixLegalValue> legalValueList) {
-        this.type = values;
-        this.name = type;
-        this.niceName = nice_name;
+    public VapixSimpleItem(SimpleItemType type, String name, String niceName, boolean isPropertyState, List<VapixLegalValue> legalValueList) {
+        this.type = type;
+        this.name = name;
+        this.niceName = niceName;
         this.isPropertyState = isPropertyState;
         // Copied into an unmodifiable list, so legalValueList must not be null and caller changes
         // are not reflected.

@@ -60,9 +60,7 @@ class HttpPostDataVapixRequest extends AbstractVapixRequest {
      * bytes; for example "a=1" with 3 data bytes yields 4 + 3 = 7 bytes.
      */
     private static byte[] createRequestBody(Map<String, String> parameters, byte[] data) throws MalformedURLException {
-        final String dataString = CgiUrlBuilder.getCgiParameterString(parameters);
-
-        String parametersString = dataString;
+        String parametersString = CgiUrlBuilder.getCgiParameterString(parameters);
         // No separator when either part is missing, so a data-only body starts directly with the
         // data.
         if (data != null && !parametersString.isEmpty()) {

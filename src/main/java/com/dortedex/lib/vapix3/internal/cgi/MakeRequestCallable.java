@@ -99,11 +99,9 @@ class MakeRequestCallable<T> implements Callable<T> {
                     if (state == UnlockVerifier.UnlockState.UNLOCK_NEEDED) {
                         AxisLog.w("Device is locked and needs to be unlocked before attempting any vapix requests (request #"
                                 + requestId + ")");
-                        final String userName = device.getUsername();
-                        throw createLockedDeviceVapixException(userName, connection);
+                        throw createLockedDeviceVapixException(device.getUsername(), connection);
                     } else {
-                        final String userName = device.getUsername();
-                        throw createInvalidCredentialsException(userName, connection);
+                        throw createInvalidCredentialsException(device.getUsername(), connection);
                     }
                 } else if (connection.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
                     // Logging is skipped when cancelled, since the failure is then expected and

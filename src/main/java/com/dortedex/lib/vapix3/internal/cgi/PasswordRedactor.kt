@@ -25,13 +25,13 @@ internal object PasswordRedactor {
             val prefix = matcher.group(1)
             val paramName = matcher.group(2)
             // The matched text is used literally, so any regex characters in the value are escaped
-            val sOriginal = Regex.escape(original!!)
+            val escapedOriginal = Regex.escape(original!!)
             // The replacement string is not escaped, so a literal ? is backslash-escaped here.
-            val sPrefix = prefix!!.replace("\\?".toRegex(), "\\\\?")
-            val replacement = sPrefix + paramName + "=" + VALUE_REDACTED
+            val escapedPrefix = prefix!!.replace("\\?".toRegex(), "\\\\?")
+            val replacement = escapedPrefix + paramName + "=" + VALUE_REDACTED
             // Replaces every occurrence of the same matched text, so repeated identical parameters
             // are all redacted.
-            urlString = sOriginal.toRegex().replace(urlString, replacement)
+            urlString = escapedOriginal.toRegex().replace(urlString, replacement)
         }
         return urlString
     }
