@@ -469,13 +469,10 @@ static void write_parameter_sets(FILE *f, client *c) {
 }
 
 /* (url, streaming method, output file, offset in s, length in s, RTSP-only auth, headers, ptr) */
-JNI(jint, nativeExportClip)(JNIEnv *env, jobject thiz, jstring url, jstring destinationFolder, jstring fileName,
+JNI(jint, nativeExportClip)(JNIEnv *env, jobject thiz, jstring url, jstring streamingMethod, jstring outputPath,
                             jlong offset, jlong length, jboolean rtspAuthOnly, jstring headers, jlong ptr) {
     client *c = C(ptr);
-    char *u = jstr(env, url), *folder = jstr(env, destinationFolder), *name = jstr(env, fileName), *h = jstr(env, headers);
-    char out[4096];
-    if (*name == '/') snprintf(out, sizeof out, "%s", name);
-    else snprintf(out, sizeof out, "%s/%s", folder, name);
+    char *u = jstr(env, url), *out = jstr(env, outputPath), *h = jstr(env, headers);
     jclass cls = (*env)->GetObjectClass(env, thiz);
     jmethodID progress = (*env)->GetMethodID(env, cls, "notifyProgress", "(D)V");
     if (!progress) (*env)->ExceptionClear(env);
@@ -510,6 +507,6 @@ JNI(jint, nativeExportClip)(JNIEnv *env, jobject thiz, jstring url, jstring dest
     if (rc && created) remove(out);
     dbg("export %s: %d frames, result %d", out, frames, rc);
     close_stream(c);
-    free(u), free(folder), free(name), free(h);
+    free(u), free(out), free(h);
     return rc ? rc : frames;
 }

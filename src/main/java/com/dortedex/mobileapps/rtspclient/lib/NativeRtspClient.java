@@ -44,15 +44,15 @@ public class NativeRtspClient {
     public static native void nativeEnableDebug();
     public static native void nativeDisableDebug();
 
-    public boolean openStream(String rtspUrl, String options, long seekTimeInMicros, boolean withRetries) {
-        return openStream(rtspUrl, options, null, seekTimeInMicros, withRetries);
+    public boolean openStream(String rtspUrl, String options, long seekTimeInSeconds, boolean onlyUseRtspAuthentication) {
+        return openStream(rtspUrl, options, null, seekTimeInSeconds, onlyUseRtspAuthentication);
     }
 
-    public boolean openStream(String rtspUrl, String options, Map<String, String> headers, long seekTimeInMicros, boolean withRetries) {
-        return openStream(rtspUrl, options, headers, seekTimeInMicros, withRetries, null, null, null, false);
+    public boolean openStream(String rtspUrl, String options, Map<String, String> headers, long seekTimeInSeconds, boolean onlyUseRtspAuthentication) {
+        return openStream(rtspUrl, options, headers, seekTimeInSeconds, onlyUseRtspAuthentication, null, null, null, false);
     }
 
-    public boolean openStream(String rtspUrl, String options, Map<String, String> headers, long seekTimeInMicros, boolean withRetries, String proxyUser, String proxyPassword, String userAgent, boolean useMarkers) {
+    public boolean openStream(String rtspUrl, String options, Map<String, String> headers, long seekTimeInSeconds, boolean onlyUseRtspAuthentication, String certFilepath, String keyFilepath, String caFilepath, boolean verifyTLS) {
         // A new native instance is created on every open; any previous one is closed and
         // destroyed first.
         closeStream();
@@ -66,7 +66,7 @@ public class NativeRtspClient {
 
         // On failure the native instance stays allocated and native_ptr stays set, so closeStream
         // is still needed to release it.
-        int result = nativeOpenStream(rtspUrl, options, seekTimeInMicros, withRetries, headerString, proxyUser, proxyPassword, userAgent, useMarkers, native_ptr);
+        int result = nativeOpenStream(rtspUrl, options, seekTimeInSeconds, onlyUseRtspAuthentication, headerString, certFilepath, keyFilepath, caFilepath, verifyTLS, native_ptr);
         if (result != SUCCESS) {
             AxisLog.d("ContentValues", "Failed to open stream:" + getErrorMessageForCode(result));
             return false;
@@ -179,7 +179,7 @@ public class NativeRtspClient {
         return nativeGetAudioTimeBaseInfo(native_ptr);
     }
 
-    public int exportClip(String rtspUrl, String destinationFolder, Map<String, String> headers, String resultFile, long startTimeInMicros, long stopTimeInMicros, boolean useMarkers) {
+    public int exportClip(String rtspUrl, String streamingMethod, Map<String, String> headers, String outputPath, long offsetInSeconds, long lengthInSeconds, boolean onlyUseRtspAuthentication) {
         // Each export runs on a freshly created native instance.
         closeStream();
         native_ptr = nativeNewRtspClientInstance();
@@ -188,7 +188,7 @@ public class NativeRtspClient {
             // returned.
             return -1;
         }
-        return nativeExportClip(rtspUrl, destinationFolder, resultFile, startTimeInMicros, stopTimeInMicros, useMarkers, generateHeaderString(headers), native_ptr);
+        return nativeExportClip(rtspUrl, streamingMethod, outputPath, offsetInSeconds, lengthInSeconds, onlyUseRtspAuthentication, generateHeaderString(headers), native_ptr);
     }
 
     public void cancel() {
@@ -314,7 +314,7 @@ public class NativeRtspClient {
 
     private native String nativeGetAvResultCodeMessage(int code);
 
-    private native int nativeOpenStream(String rtspUrl, String options, long seekTimeInMicros, boolean withRetries, String headers, String proxyUser, String proxyPassword, String userAgent, boolean useMarkers, long ptr);
+    private native int nativeOpenStream(String rtspUrl, String options, long seekTimeInSeconds, boolean onlyUseRtspAuthentication, String headers, String certFilepath, String keyFilepath, String caFilepath, boolean verifyTLS, long ptr);
 
     private native int[] nativeGetVideoResolution(long ptr);
 
@@ -336,7 +336,7 @@ public class NativeRtspClient {
 
     private native int nativePauseStream(long ptr);
 
-    private native int nativeExportClip(String rtspUrl, String destinationFolder, String originalFileName, long startTimeInMicros, long stopTimeInMicros, boolean useMarkers, String headers, long ptr);
+    private native int nativeExportClip(String rtspUrl, String streamingMethod, String outputPath, long offsetInSeconds, long lengthInSeconds, boolean onlyUseRtspAuthentication, String headers, long ptr);
 
     private native void nativeCancel(long ptr);
 
