@@ -202,11 +202,7 @@ public class StreamRequest {
          */
         private Version cameraFirmwareVersion = VERSION_UNKNOWN;
         private int renderTimeoutInMillis = DEFAULT_RENDER_TIMEOUT;
-        /**
-         * Matches StreamingHelper.DEFAULT_FRAME_RATE, though the value is written out here on its
-         * own.
-         */
-        private int frameRate = 15;
+        private int frameRate = StreamingHelper.DEFAULT_FRAME_RATE;
         private Map<String, String> additionalHeaders;
         private String requestId;
         private String certFilepath;

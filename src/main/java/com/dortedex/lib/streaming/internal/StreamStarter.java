@@ -29,11 +29,11 @@ public class StreamStarter implements FFmpegClient.FFmpegClientListener {
     /**
      * @param streamRequest            The request you're trying to handle
      * @param streamSetupListener      Will receive indications of the setup progress
-     * @param audioEnabled             Whether audio is enabled or not
+     * @param readFramesImmediately    Whether frames are read as soon as the stream is open
      * @param shouldKeepDecodedHistory if you should hold on to the decoded frames to enable
      *                                 backward playback at some point
      */
-    public StreamStarter(StreamRequest streamRequest, StreamSetupListener streamSetupListener, final boolean audioEnabled, boolean shouldKeepDecodedHistory) {
+    public StreamStarter(StreamRequest streamRequest, StreamSetupListener streamSetupListener, final boolean readFramesImmediately, boolean shouldKeepDecodedHistory) {
         this.streamRequest = streamRequest;
         this.listener = streamSetupListener;
 
@@ -45,7 +45,7 @@ public class StreamStarter implements FFmpegClient.FFmpegClientListener {
         videoDecoder = new VideoDecoder(streamRequest.getResolution());
         videoDecoder.setKeepDecodedHistory(shouldKeepDecodedHistory);
 
-        ffmpegClient = new FFmpegClient(videoController, videoDecoder, streamRequest, this, audioEnabled);
+        ffmpegClient = new FFmpegClient(videoController, videoDecoder, streamRequest, this, readFramesImmediately);
 
         // Removed again by done() or doneWithError(), so setup results are reported once through
         // that path.
@@ -156,13 +156,13 @@ public class StreamStarter implements FFmpegClient.FFmpegClientListener {
         /**
          * Once the starter has set up a stream, it will call this method
          *
-         * @param audioPresent   if an audio track is present
+         * @param success        whether the stream was opened
          * @param client         The client handling the stream
          * @param videoController The aggregate video controller for the streaming
          * @param request        The newly setup request
          * @param streamSetupAck Used to acknowledge whether you want to accept the stream or not.
          */
-        void streamOpened(boolean audioPresent, FFmpegClient client, VideoController videoController, StreamRequest request, StreamSetupAck streamSetupAck);
+        void streamOpened(boolean success, FFmpegClient client, VideoController videoController, StreamRequest request, StreamSetupAck streamSetupAck);
 
         /**
          * @param request The request you were trying to set up.
@@ -180,11 +180,11 @@ public class StreamStarter implements FFmpegClient.FFmpegClientListener {
     }
 
     @Override
-    public synchronized void streamOpened(FFmpegClient client, boolean audioPresent) {
+    public synchronized void streamOpened(FFmpegClient client, boolean success) {
         // Set even when inactive, so a later acceptStream() does not report STREAM_CLOSED.
         streamOpened = true;
         if (active) {
-            listener.streamOpened(audioPresent, client, videoController, streamRequest, streamSetupAck);
+            listener.streamOpened(success, client, videoController, streamRequest, streamSetupAck);
         } else {
             AxisLog.d("Stream was opened but StreamStarter is not active anymore.");
         }

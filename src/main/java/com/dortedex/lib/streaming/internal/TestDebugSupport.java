@@ -66,8 +66,7 @@ class TestDebugSupport {
                 // Microseconds are converted to whole seconds, truncated. For example, 2,750,000
                 // µs gives 2.
                 float offset = (float) videoController.getPlayOffsetInMicros() / 1000000;
-                int offseti = (int) offset;
-                json.put("videoViewPlayOffsetInSecond", offseti);
+                json.put("videoViewPlayOffsetInSecond", (int) offset);
                 json.put("rtspUrl", StreamingHelper.hideCredentials(streamRequest.getUrl()));
                 json.put("protocol", streamRequest.getStreamingMethod().toString());
                 String jsonText = json.toString();

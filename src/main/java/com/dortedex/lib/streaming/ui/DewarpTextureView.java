@@ -90,14 +90,15 @@ public class DewarpTextureView extends GenericTextureView implements TextureView
    * @param deltaX the change in width of the view
    * @param deltaY the change in height of the view
    * @param deltaRotation rotation of the view
-   * @param scaleX new scale factor for the x axis
-   * @param scaleY new scale factor for the y axis
+   * @param scaleFactor zoom level normalised to 0..1
+   * @param scaleFactorWhenTextureFillsScreen zoom level, on the same scale, at which the texture
+   *                                          fills the view
    */
-  public void navigate(float deltaX, float deltaY, float deltaRotation, float scaleX, float scaleY) {
+  public void navigate(float deltaX, float deltaY, float deltaRotation, float scaleFactor, float scaleFactorWhenTextureFillsScreen) {
     if (glThread != null) {
       glThread.updateDeltaXY(deltaX, deltaY);
       glThread.updateDeltaRotation(deltaRotation);
-      glThread.setScale(scaleX, scaleY);
+      glThread.setScale(scaleFactor, scaleFactorWhenTextureFillsScreen);
       // Deltas and scale are set first so the navigation request sees all of them together.
       glThread.requestNavigation();
     }

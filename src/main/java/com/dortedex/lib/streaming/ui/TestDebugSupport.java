@@ -20,8 +20,7 @@ class TestDebugSupport {
     private boolean activate;
 
     private TestDebugSupport() {
-        Boolean aBoolean = Boolean.getBoolean("AXIS-ENABLE-METADATA-TEST");
-        if (aBoolean) {
+        if (Boolean.getBoolean("AXIS-ENABLE-METADATA-TEST")) {
             activate = true;
             AxisLog.enable();
             AxisLog.v("TestDebugSupport is enabled");

@@ -293,14 +293,14 @@ public class VideoView extends FrameLayout implements SurfaceProvider, SurfaceLi
      * Take a snapshot of the video and save it with a {@link SaveVideoSnapshotTask}.
      *
      * @param mediaHelper The media helper passed to the save task.
-     * @param path The path to save the snapshot to.
+     * @param fileName The file name of the saved snapshot.
      * @param listener The callback for the result of the save.
      */
-    public void takeSnapshot(MediaHelper mediaHelper, String path, SaveVideoSnapshotTask.SaveVideoSnapshotTaskListener listener) {
+    public void takeSnapshot(MediaHelper mediaHelper, String fileName, SaveVideoSnapshotTask.SaveVideoSnapshotTaskListener listener) {
         // The white flash runs on the UI thread while the save proceeds in the background.
         animationView.startAnimation(snapshotAnimation);
 
-        SaveVideoSnapshotTask task = new SaveVideoSnapshotTask(getContext(), mediaHelper, path,
+        SaveVideoSnapshotTask task = new SaveVideoSnapshotTask(getContext(), mediaHelper, fileName,
                 textureView, scaleAndTranslationHandler, listener);
         // The thread pool executor lets the save run in parallel with other AsyncTasks instead of
         // queuing behind them.
@@ -525,7 +525,7 @@ public class VideoView extends FrameLayout implements SurfaceProvider, SurfaceLi
         float scale = 1f;
         // Values at or under 512 keep a scale of 1, so small snapshots are never enlarged.
         if (MAX_DIMENSION_VALUE < value) {
-            scale = MAX_DIMENSION_VALUE / (float) value;
+            scale = MAX_DIMENSION_VALUE / value;
         }
         return scale;
     }

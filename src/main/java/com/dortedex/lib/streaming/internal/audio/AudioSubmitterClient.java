@@ -302,8 +302,8 @@ public class AudioSubmitterClient extends AbstractStreamClient {
         while (!putInCodec && !videoController.isStopping()) {
             // Waits up to 50 ms for a free input buffer. Other negative results are also skipped,
             // and the loop retries until the frame is queued or the controller stops.
-            int inputBufIndex = audioDecoder.dequeueInputBuffer(50000);
-            if (inputBufIndex == -1) {
+            int inputBufIndex = audioDecoder.dequeueInputBuffer(TIMEOUT_DEQUEUE_INPUT_MICROS);
+            if (inputBufIndex == NO_BUFFER_CURRENTLY_AVAILABLE) {
                 AxisLog.v(TAG, "Failed to dequeue audio input buffer");
             } else if (inputBufIndex >= 0) {
                 ByteBuffer inputBuffer = audioCodecInputBuffers[inputBufIndex];

@@ -200,13 +200,13 @@ public class VideoSubmitterClient extends AbstractStreamClient {
      */
     private void decodeVideo(MediaFrame liveFrame) {
         MediaFrame mediaFrame = liveFrame;
-        boolean decodedThread = false;
+        boolean liveFrameDone = false;
         boolean processNewFrame = true;
         boolean isLiveFrame = true;
         // The loop runs until the live frame has been queued, and keeps running while history is
-        // being decoded. History frames never set decodedThread, so during backward stepping this
+        // being decoded. History frames never set liveFrameDone, so during backward stepping this
         // can iterate many times for one live frame.
-        while (!decodedThread || videoDecoder.isDecodingHistory()) {
+        while (!liveFrameDone || videoDecoder.isDecodingHistory()) {
             // If we are decoding history step one by one whenever possible
             if (videoDecoder.isDecodingHistory()) {
                 // A flush discards any pending frame, so the next history frame must be popped
@@ -231,7 +231,7 @@ public class VideoSubmitterClient extends AbstractStreamClient {
             // holds a dequeued but unqueued buffer, which is reused instead of dequeuing another.
             if (useNextInputBuffer) {
                 try {
-                    inputBufferIndex = videoDecoder.getDecoder().dequeueInputBuffer(50000L);
+                    inputBufferIndex = videoDecoder.getDecoder().dequeueInputBuffer(TIMEOUT_DEQUEUE_INPUT_MICROS);
                 } catch (IllegalStateException ise) {
                     videoController.error(VideoController.Error.CONFIGURING_MEDIA_CODEC);
                     AxisLog.d(TAG, "Video decoder crashed. Illegal state.");
@@ -240,7 +240,7 @@ public class VideoSubmitterClient extends AbstractStreamClient {
             }
             // dequeueInputBuffer returns -1 when no buffer frees up within the 50000 µs (50 ms)
             // timeout.
-            if (inputBufferIndex == -1) {
+            if (inputBufferIndex == NO_BUFFER_CURRENTLY_AVAILABLE) {
                 if (!videoController.isStopping()) {
                     if (!isStreamPaused) {
                         AxisLog.v(TAG, "Failed to dequeue input buffer");
@@ -292,7 +292,7 @@ public class VideoSubmitterClient extends AbstractStreamClient {
                         } else {
                             // Until an I-frame has been submitted, any frame whose status is not 1
                             // is dropped. useNextInputBuffer stays false so the dequeued input
-                            // buffer is kept for the next frame, and decodedThread ends the loop
+                            // buffer is kept for the next frame, and liveFrameDone ends the loop
                             // so a new live frame is polled.
                             if (flagStatus != 1) {
                                 videoController.sendWarning(VideoController.Warning.FIRST_I_FRAME_LOST);
@@ -300,7 +300,7 @@ public class VideoSubmitterClient extends AbstractStreamClient {
                                 AxisLog.d(TAG, "P-FRAME BEFORE I-FRAME, FLAG: " + flagStatus);
                                 useNextInputBuffer = false;
                                 resetDecodingTimeoutTask();
-                                decodedThread = true;
+                                liveFrameDone = true;
                                 processNewFrame = true;
                                 continue;
                             } else {
@@ -336,7 +336,7 @@ public class VideoSubmitterClient extends AbstractStreamClient {
                             videoDecoder.addMediaFrameToHistory(
                                     new MediaFrameInfo(mediaFrame, videoDecoder.getDecodedFrameCount(), flagStatus == 1));
                         }
-                        decodedThread = true;
+                        liveFrameDone = true;
                     }
                     processNewFrame = true;
                 } else {

@@ -131,10 +131,10 @@ public class DewarpVideoGLRenderer implements GLRenderer {
     }
 
     @Override
-    public void onDrawFrame(Boolean mUpdateSurface) {
+    public void onDrawFrame(Boolean updateSurface) {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         // Latch the latest frame
-        if (mUpdateSurface) {
+        if (updateSurface) {
             // updateTexImage must run on the thread that owns the GL context, and mSurface is null
             // until createSurfaceTexture has succeeded.
             mSurface.updateTexImage();
@@ -424,19 +424,19 @@ public class DewarpVideoGLRenderer implements GLRenderer {
     }
 
     private void calculateFieldOfView(float scaleFactor) {
-        float topMaxTan = MAX_FOV;
+        float fieldOfView = MAX_FOV;
         switch (dewarpInfo.getTiltOrientation()) {
             case WALL:
                 // For wall mounts the field of view shrinks by atan(zoom) in degrees; other mounts
                 // scale it linearly, so a zoom of 0.5 gives 30 degrees. Both results are clamped
                 // to 10..60.
-                topMaxTan = (float) (MAX_FOV - Math.toDegrees((Math.atan(scaleFactor))));
+                fieldOfView = (float) (MAX_FOV - Math.toDegrees((Math.atan(scaleFactor))));
                 break;
             default:
-                topMaxTan *= (1 - scaleFactor);
+                fieldOfView *= (1 - scaleFactor);
                 break;
         }
-        fieldOfViewDegrees = MathUtils.clamp(topMaxTan, MIN_FOV, MAX_FOV);
+        fieldOfViewDegrees = MathUtils.clamp(fieldOfView, MIN_FOV, MAX_FOV);
         tangentOfFieldOfView = (float) Math.tan(StreamingMathUtils.toRadians(fieldOfViewDegrees));
     }
 

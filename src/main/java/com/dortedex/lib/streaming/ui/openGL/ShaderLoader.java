@@ -59,12 +59,12 @@ class ShaderLoader {
 
         if (vertexShader == NO_OPEN_GL_RESOURCE) {
             // The already compiled vertex shader is not deleted on this path.
-            return 0;
+            return NO_OPEN_GL_RESOURCE;
         }
         int pixelShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
 
         if (pixelShader == NO_OPEN_GL_RESOURCE) {
-            return 0;
+            return NO_OPEN_GL_RESOURCE;
         }
 
         int program = GLES20.glCreateProgram();
@@ -81,7 +81,7 @@ class ShaderLoader {
                 AxisLog.e("Could not link program: ");
                 AxisLog.e(GLES20.glGetProgramInfoLog(program));
                 GLES20.glDeleteProgram(program);
-                program = 0;
+                program = NO_OPEN_GL_RESOURCE;
             }
         }
         return program;
@@ -102,7 +102,7 @@ class ShaderLoader {
                 AxisLog.e("Could not compile shader " + shaderType + ":");
                 AxisLog.e(GLES20.glGetShaderInfoLog(shader));
                 GLES20.glDeleteShader(shader);
-                shader = 0;
+                shader = NO_OPEN_GL_RESOURCE;
             }
         }
         return shader;
