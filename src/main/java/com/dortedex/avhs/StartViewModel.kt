@@ -146,7 +146,7 @@ class StartViewModel(private val loginHelper: LoginHelper = LoginHelper(),
                         sessionPrefs.selectedSiteId = site.siteId
                         siteProvider.refreshSiteAsync(site)
                     } else {
-                        populateFaultyLinkDialog(R.string.deep_link_site_not_found, linkHandler.type as AnalyticsIdentifier) {
+                        populateFaultyLinkDialog(R.string.deep_link_site_not_found, linkHandler.type) {
                             navigationData.postValue(NavigationHelper.ROUTE_SITES_CLEAR_TOP)
                         }
                     }
@@ -192,7 +192,7 @@ class StartViewModel(private val loginHelper: LoginHelper = LoginHelper(),
                 URIType.PLAYBACK -> R.string.deep_link_wrong_credentials
                 else -> R.string.deep_link_faulty_link
             }
-            populateFaultyLinkDialog(dialogStringId, linkHandler.type as AnalyticsIdentifier) {
+            populateFaultyLinkDialog(dialogStringId, linkHandler.type) {
                 routeFallback()
             }
         } ?: routeFallback()

@@ -142,8 +142,8 @@ public class AccountsViewModel extends GuardianViewModel {
         }
     }
 
-    private int getVisibility(boolean visibility) {
-        return visibility ? View.VISIBLE : View.GONE;
+    private int getVisibility(boolean visible) {
+        return visible ? View.VISIBLE : View.GONE;
     }
 
     interface OnMenuClickListener {

@@ -293,7 +293,7 @@ public class CameraOverviewViewModel extends GuardianViewModel implements InfoVi
                 // session ends and an error dialog is shown.
                 LinkSessionHandler.destroy(false);
                 DialogManager.OKDialogData dialogData =
-                        new DialogManager.OKDialogData(Integer.valueOf(R.string.app_default_error_title), R.string.deep_link_video_source_not_found);
+                        new DialogManager.OKDialogData(R.string.app_default_error_title, R.string.deep_link_video_source_not_found);
                 dialogLiveData.postValue(dialogData);
             }
         }
@@ -359,7 +359,7 @@ public class CameraOverviewViewModel extends GuardianViewModel implements InfoVi
                 break;
             case CONNECTIVITY_ERROR:
                 DialogManager.OKDialogData connectivityErrorData =
-                        new DialogManager.OKDialogData(Integer.valueOf(R.string.app_d_no_connection_title),
+                        new DialogManager.OKDialogData(R.string.app_d_no_connection_title,
                                 R.string.app_d_no_connection_message, event, action, action == null);
                 dialogLiveData.postValue(connectivityErrorData);
                 break;
@@ -387,7 +387,7 @@ public class CameraOverviewViewModel extends GuardianViewModel implements InfoVi
                 break;
             case CONNECTIVITY_ERROR:
                 DialogManager.OKDialogData connectivityErrorData =
-                        new DialogManager.OKDialogData(Integer.valueOf(R.string.app_d_no_connection_title),
+                        new DialogManager.OKDialogData(R.string.app_d_no_connection_title,
                                 R.string.app_d_no_connection_message, event);
                 dialogLiveData.postValue(connectivityErrorData);
                 break;

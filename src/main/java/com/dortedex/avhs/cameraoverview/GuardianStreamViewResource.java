@@ -17,6 +17,7 @@ import com.dortedex.avhs.data.StreamingInfo;
 import com.dortedex.avhs.data.VideoSource;
 import com.dortedex.avhs.helpers.URLHelper;
 import com.dortedex.avhs.video.player.StreamTimeoutHelper;
+import com.dortedex.avhs.video.player.VideoPlayerController;
 import com.dortedex.lib.media.SnapshotCache;
 import com.dortedex.lib.multiview.stream.SnapshotRequestError;
 import com.dortedex.lib.multiview.stream.SnapshotRequestListener;
@@ -79,17 +80,15 @@ public class GuardianStreamViewResource implements StreamViewResource {
         }
 
         // Reuses the cached streaming info while its URL stays valid for at least 60 more seconds,
-        // so no new request is made. The 60 here matches the value passed to the live-streaming
-        // request below.
-        if (lastStreamingInfo != null && lastStreamingInfo.isUrlValid(60)) {
+        // so no new request is made.
+        if (lastStreamingInfo != null && lastStreamingInfo.isUrlValid(VideoPlayerController.MEDIA_URL_TIMEOUT_SECONDS)) {
             StreamRequest streamRequest = buildRequest(videoSource, profile);
             streamRequestListener.onStreamRequestSuccess(streamRequest);
             return;
         }
 
-        int id = profile.getId();
         final CancellationToken token = getCancellationToken();
-        mediaAsyncClient.retrieveLiveStreamingInfoAsync(id, 60, false, token)
+        mediaAsyncClient.retrieveLiveStreamingInfoAsync(profile.getId(), VideoPlayerController.MEDIA_URL_TIMEOUT_SECONDS, false, token)
                 .continueWith(new Continuation<StreamingInfo, Void>() {
                                   @Override
                                   public Void then(Task<StreamingInfo> task) throws Exception {

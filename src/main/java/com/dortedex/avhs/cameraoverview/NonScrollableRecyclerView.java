@@ -39,10 +39,10 @@ public class NonScrollableRecyclerView extends RecyclerView {
             return;
         }
 
-        int fistVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-        if (fistVisibleItem != RecyclerView.NO_POSITION && lastVisibleItem != RecyclerView.NO_POSITION) {
-            for (int i = fistVisibleItem; i <= lastVisibleItem; i++) {
+        if (firstVisibleItem != RecyclerView.NO_POSITION && lastVisibleItem != RecyclerView.NO_POSITION) {
+            for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
                 View child = layoutManager.findViewByPosition(i);
                 if (child != null) {
                     RecyclerView.ViewHolder holder = findContainingViewHolder(child);

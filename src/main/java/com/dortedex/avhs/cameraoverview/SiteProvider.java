@@ -283,12 +283,12 @@ public class SiteProvider extends Observable {
      * The notification is posted to the UI thread, so observers always run there and
      * asynchronously, even when this is called from a background continuation.
      */
-    private void setChangedAndNotifyObservers(final ProviderEvent providerErrorEvent) {
+    private void setChangedAndNotifyObservers(final ProviderEvent event) {
         Task.call(new Callable<Void>() {
             @Override
             public Void call() {
                 setChanged();
-                notifyObservers(providerErrorEvent);
+                notifyObservers(event);
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);

@@ -15,8 +15,8 @@ data class AlarmZone(
      * Equality depends on alarmZoneId alone; name, state and devices are ignored.
      */
     override fun equals(other: Any?): Boolean {
-        val droppedOther = other as AlarmZone?
-        return alarmZoneId == droppedOther?.alarmZoneId
+        val otherZone = other as AlarmZone?
+        return alarmZoneId == otherZone?.alarmZoneId
     }
 
     override fun hashCode(): Int {

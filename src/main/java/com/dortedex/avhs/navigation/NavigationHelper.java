@@ -7,6 +7,7 @@ import com.dortedex.avhs.StartActivity;
 import com.dortedex.avhs.accountdetails.AccountDetailsActivity;
 import com.dortedex.avhs.accountlist.AccountsActivity;
 import com.dortedex.avhs.cameraoverview.CameraOverviewActivity;
+import com.dortedex.avhs.data.Site;
 import com.dortedex.avhs.login.LoginActivity;
 import com.dortedex.avhs.privacy.PrivacyPreferenceActivity;
 import com.dortedex.avhs.sites.SitesActivity;
@@ -102,7 +103,7 @@ public class NavigationHelper {
         SessionPrefsHelper helper = SessionPrefsHelper.getInstance();
         final long selectedSiteId = helper.getSelectedSiteId();
 
-        return selectedSiteId == -1 ? ROUTE_SITES_NEW_TASK : ROUTE_CAMERA_OVERVIEW_NEW_TASK;
+        return selectedSiteId == Site.NO_SITE_ID ? ROUTE_SITES_NEW_TASK : ROUTE_CAMERA_OVERVIEW_NEW_TASK;
     }
 
     public static void startActivity(Activity from, NavigationBundle navigationBundle) {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.dortedex.avhs.core.R;
 import com.dortedex.avhs.data.Account;
+import com.dortedex.avhs.data.Site;
 import com.dortedex.avhs.data.StreamProfile;
 import com.dortedex.avhs.data.VideoMode;
 import com.dortedex.avhs.data.VideoSource;
@@ -83,8 +84,7 @@ public class SessionPrefsHelper extends CryptoPrefsHelper {
     }
 
     public int getSelectedSiteId() {
-        // -1 means no site has been selected.
-        return prefs.getInt(KEY_SELECTED_SITE_ID, -1);
+        return prefs.getInt(KEY_SELECTED_SITE_ID, Site.NO_SITE_ID);
     }
 
     public void setSelectedSiteId(int id) {

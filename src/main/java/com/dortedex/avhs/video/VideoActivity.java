@@ -564,12 +564,12 @@ public class VideoActivity extends BaseActivity implements OnTapListener {
      * Tint the icon of a {@link MenuItem}.
      * @param menuItem
      * The {@link MenuItem} to be tinted.
-     * @param colorResource
+     * @param color
      * The color that should be applied.
      */
-    private void setMenuItemColor(MenuItem menuItem, @ColorInt int colorResource) {
+    private void setMenuItemColor(MenuItem menuItem, @ColorInt int color) {
         // The icon is tinted in place. The colour is an ARGB int, not a resource id.
-        menuItem.getIcon().setColorFilter(colorResource,PorterDuff.Mode.SRC_IN);
+        menuItem.getIcon().setColorFilter(color,PorterDuff.Mode.SRC_IN);
     }
 
     private void setupOverlayViews() {

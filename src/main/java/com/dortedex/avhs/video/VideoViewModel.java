@@ -188,7 +188,7 @@ public class VideoViewModel extends GuardianViewModel implements InfoViewViewMod
      */
     private final TimelineUserInteractionListener timelineUserInteractionListener = new TimelineUserInteractionListener() {
         @Override
-        public void onTimelineClick(long playTime, long timeBoxLength) {
+        public void onTimelineClick(long startTimeMillis, long endTimeMillis) {
 
         }
 

@@ -19,7 +19,7 @@ import okhttp3.Response
  * If the request's session token doesnt match the current session token, the request is retried with the current one.
  * Otherwise a background login is attempted, and if it succeeds the original request is performed again.
  */
-class LoginRetryInterceptor(private val authService: RestApiService,
+class LoginRetryInterceptor(private val preAuthService: RestApiService,
                             private val sessionMonitor: ApiClient.SessionMonitor) : Interceptor {
 
     @Throws(IOException::class)
@@ -76,8 +76,8 @@ class LoginRetryInterceptor(private val authService: RestApiService,
 
         return try {
             // Throws ApiErrorException on failure, handled below. The login call goes through
-            // authService, so it should not re-enter this interceptor.
-            val session: Session = ApiClient.executeCall(authService.authLogin(credentials))
+            // preAuthService, so it should not re-enter this interceptor.
+            val session: Session = ApiClient.executeCall(preAuthService.authLogin(credentials))
             sessionMonitor.sessionId = session.token
             AxisLog.d("Login attempt succeeded")
             true

@@ -54,12 +54,9 @@ class ClipExporter {
         Context context = GuardianApplication.getContext();
         File cacheDir = context.getCacheDir();
         ZipEntry entry;
-        ZipInputStream zipInputStream;
         int addedFileCount = 0;
 
-        zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
-
-        try (ZipInputStream in = zipInputStream) {
+        try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(inputStream))) {
             byte[] buffer = new byte[1024];
             File file = null;
 

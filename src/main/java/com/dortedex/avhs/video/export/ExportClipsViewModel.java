@@ -149,7 +149,7 @@ public class ExportClipsViewModel extends ObservableViewModel {
         };
     }
 
-    private int getVisibility(boolean visibility) {
-        return visibility ? View.VISIBLE : View.GONE;
+    private int getVisibility(boolean visible) {
+        return visible ? View.VISIBLE : View.GONE;
     }
 }

@@ -188,15 +188,14 @@ public class VideoPlayerController extends Observable {
         int profileId = SessionPrefsHelper.getInstance().getSelectedStreamProfileId(videoSource);
         StreamProfile streamProfile;
 
-        if (profileId != -1) {
+        if (profileId != SessionPrefsHelper.NO_STREAM_PROFILE) {
             streamProfile = videoSource.getStreamProfile(profileId);
             if (streamProfile != null) {
                 return streamProfile;
             }
         }
 
-        streamProfile = videoSource.getDefaultLiveStreamProfile();
-        return streamProfile;
+        return videoSource.getDefaultLiveStreamProfile();
     }
 
     public void setVideoMode(VideoMode videoMode) {
@@ -402,7 +401,7 @@ public class VideoPlayerController extends Observable {
                 }
 
                 @Override
-                public void onTimelineScrolled(int timeInMillis) {
+                public void onTimelineScrolled(int scrolledSeconds) {
 
                 }
 
@@ -417,7 +416,7 @@ public class VideoPlayerController extends Observable {
                 }
 
                 @Override
-                public void onTimelineClick(long timeClicked, long clickLength) {
+                public void onTimelineClick(long startTimeMillis, long endTimeMillis) {
 
                 }
             };

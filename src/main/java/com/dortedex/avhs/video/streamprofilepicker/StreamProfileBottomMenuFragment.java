@@ -34,12 +34,12 @@ public class StreamProfileBottomMenuFragment extends BottomMenuFragment {
         // Set the dialogs content view.
         dialog.setContentView(contentView);
         // Manually set our transparent background.
-        FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         // The sheet's default background is replaced so the layout's own background shows through.
         bottomSheet.setBackground(ContextCompat.getDrawable(bottomSheet.getContext(),
                 R.drawable.transparent));
         // Configure the list
-        ListView streamProfileList = (ListView) contentView.findViewById(R.id.stream_profile_list);
+        ListView streamProfileList = contentView.findViewById(R.id.stream_profile_list);
         // profiles, selected and callback are plain fields set only by show, so a fragment
         // recreated by the system has them null.
         streamProfileList.setAdapter(new StreamProfileAdapter(getContext(), profiles, selected));
