@@ -73,7 +73,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * The README's example of the library parts no app screen uses (issue 18): each part is put on a plain host
+ * The README's example of the library parts no app screen uses: each part is put on a plain host
  * activity (AppCompatActivity with the app theme) or called under Robolectric, and what it shows or returns is
  * printed. The clip export reads the camera stand-in's recording through the native stand-in.
  * Not a test (its name keeps Surefire from running it by default).

@@ -122,7 +122,7 @@ public class GuardianAudioTransmitClientTest {
     }
 
     private static java.util.List<String> dialogTexts() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? java.util.List.of() : StartApp.visibleTexts(dialog.getWindow().getDecorView());
     }
 

@@ -56,7 +56,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 10: playback on the timeline and clip export, against the portal and camera stand-ins. */
+/** Playback on the timeline and clip export, against the portal and camera stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 

@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Live video (issue 9) against the portal and camera stand-ins, from the camera overview's tile on. */
+/** Live video against the portal and camera stand-ins, from the camera overview's tile on. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 

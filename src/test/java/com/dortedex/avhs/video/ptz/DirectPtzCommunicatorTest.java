@@ -130,7 +130,7 @@ public class DirectPtzCommunicatorTest {
     @Test
     public void infoDialogShowsOnceAndItsBoxIsKept() throws Exception {
         openPlayingCamera("Front Yard");
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(StartApp.visibleTexts(dialog.getWindow().getDecorView())
                 .contains(dialog.getContext().getString(R.string.live_view_ptz_dialog_message)));
         assertFalse(SettingsPrefsHelper.Companion.getInstance().getNeverShowPtzDialogAgain());
@@ -155,7 +155,7 @@ public class DirectPtzCommunicatorTest {
     }
 
     private static void dismissInfoDialog() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
