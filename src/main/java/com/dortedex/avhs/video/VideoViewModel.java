@@ -276,7 +276,7 @@ public class VideoViewModel extends GuardianViewModel implements InfoViewViewMod
 
         videoPlayer.addStateChangedListener(videoPlayerStateChangedListener);
         videoPlayer.addErrorListener(errorListener);
-        timeline.addCurrentTimeboxStatusChangedLister(currentTimeboxStatusChangedListener);
+        timeline.addCurrentTimeboxStatusChangedListener(currentTimeboxStatusChangedListener);
         timeline.addTimelineUserInteractionListener(timelineUserInteractionListener);
         videoClient.addObserver(videoClientObserver);
         playerController.addObserver(controllerObserver);
@@ -454,7 +454,7 @@ public class VideoViewModel extends GuardianViewModel implements InfoViewViewMod
     void cleanup() {
         videoPlayer.removeStateChangedListener(videoPlayerStateChangedListener);
         videoPlayer.removeErrorListener(errorListener);
-        timeline.removeCurrentTimeboxStatusChangedLister(currentTimeboxStatusChangedListener);
+        timeline.removeCurrentTimeboxStatusChangedListener(currentTimeboxStatusChangedListener);
         timeline.removeTimelineUserInteractionListener(timelineUserInteractionListener);
         videoClient.deleteObserver(videoClientObserver);
         videoController.deleteObserver(controllerObserver);

@@ -349,7 +349,7 @@ public class DoorStationCallFragment extends Fragment implements DoorStationCall
                 // Call mode is set after the pipe is configured and before it starts, so capture
                 // begins with communication routing.
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
-                audioPipeClient.startAsync(this, -1);
+                audioPipeClient.startAsync(this, AudioPipeClient.INDETERMINATE_NBR_OF_RETRIES);
                 streamView.setAudioOn(true);
                 break;
             case ENDED:
@@ -478,16 +478,15 @@ public class DoorStationCallFragment extends Fragment implements DoorStationCall
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                final View btnDoorStationShowActionButtons;
+                final View unlockDoorOrShowActionButton;
                 if (actionButtons != null) {
-                    btnDoorStationShowActionButtons = binding.btnDoorStationShowActionButtons;
+                    unlockDoorOrShowActionButton = binding.btnDoorStationShowActionButtons;
                 } else {
-                    btnDoorStationShowActionButtons = binding.btnDoorStationUnlockDoor;
+                    unlockDoorOrShowActionButton = binding.btnDoorStationUnlockDoor;
                 }
                 acceptCallButton.setVisibility(View.GONE);
-                btnDoorStationShowActionButtons.setVisibility(View.VISIBLE);
-                View unlockDoorOrShowActionButton = btnDoorStationShowActionButtons;
-                CallAnimationFactory.getExplodeAnimator(btnDoorStationShowActionButtons, new AnimatorListenerAdapter() {
+                unlockDoorOrShowActionButton.setVisibility(View.VISIBLE);
+                CallAnimationFactory.getExplodeAnimator(unlockDoorOrShowActionButton, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         unlockDoorOrShowActionButton.setClickable(true);

@@ -29,7 +29,7 @@ public class EventDb implements Comparable<EventDb> {
      * An event starting within this many milliseconds of its timebox start, on either side, counts
      * as truncated by the timebox boundary.
      */
-    private static final int TRUNKATE_MARGIN_MILLIS = 3000;
+    private static final int TRUNCATE_MARGIN_MILLIS = 3000;
 
     private String id;
     private long originalStartTimeMillis;
@@ -281,12 +281,12 @@ public class EventDb implements Comparable<EventDb> {
                 long startTime = c.getLong(c.getColumnIndex("start_time"));
                 long endTime = c.getLong(c.getColumnIndex("end_time"));
                 UiEventType uiEventType = UiEventType.valueOf(c.getString(c.getColumnIndex("ui_type")));
-                String metadataA = c.getString(c.getColumnIndex("metadata"));
+                String metadata = c.getString(c.getColumnIndex("metadata"));
                 int width = c.getInt(c.getColumnIndex("width"));
                 int height = c.getInt(c.getColumnIndex("height"));
-                int frame_rate = c.getInt(c.getColumnIndex("frame_rate"));
+                int frameRate = c.getInt(c.getColumnIndex("frame_rate"));
 
-                events.add(new EventDb(id, originalStartTime, originalEndTime, startTime, endTime, uiEventType, timeboxDb, metadataA, width, height, frame_rate));
+                events.add(new EventDb(id, originalStartTime, originalEndTime, startTime, endTime, uiEventType, timeboxDb, metadata, width, height, frameRate));
             } while (c.moveToNext());
         }
         if (c != null) {
@@ -305,8 +305,8 @@ public class EventDb implements Comparable<EventDb> {
 
         // Both bounds are strict. With a timebox start of 10000, starts from 7001 to 12999 count
         // as truncated.
-        return timeboxDb.getStartTimeMillis() - TRUNKATE_MARGIN_MILLIS < startTimeMillis &&
-                startTimeMillis < timeboxDb.getStartTimeMillis() + TRUNKATE_MARGIN_MILLIS;
+        return timeboxDb.getStartTimeMillis() - TRUNCATE_MARGIN_MILLIS < startTimeMillis &&
+                startTimeMillis < timeboxDb.getStartTimeMillis() + TRUNCATE_MARGIN_MILLIS;
     }
 
     public static long toMillis(String timestamp) {

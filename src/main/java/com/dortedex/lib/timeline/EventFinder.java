@@ -83,13 +83,13 @@ class EventFinder {
         }.execute();
     }
 
-    void findPlaylistFilteredAsync(final long maxStartTimeMillis, final long stopTimeMillis,
+    void findPlaylistFilteredAsync(final long startTimeMillis, final long stopTimeMillis,
                                    final boolean hardStartLimit, final Set<UiEventType> filter,
                                    final EventFinderListener listener) {
         new AsyncTask<Void, Void, List<EventDb>>() {
             @Override
             protected List<EventDb> doInBackground(Void... params) {
-                List<EventDb> events = TimelineUtil.getNextEventsInSpan(maxStartTimeMillis, stopTimeMillis,
+                List<EventDb> events = TimelineUtil.getNextEventsInSpan(startTimeMillis, stopTimeMillis,
                         hardStartLimit, serialNumber, videoSourceId, comparator);
 
                 if(!filter.isEmpty()) {

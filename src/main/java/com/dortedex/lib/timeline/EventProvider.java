@@ -234,16 +234,16 @@ public class EventProvider {
     }
 
     /**
-     * @param camUrl                  url of the camera.
-     * @param streamId                which stream to use.
+     * @param serialNumber            serial number (device id) the timeline data is stored under.
+     * @param videoSourceId           which video source to use.
      * @param currentEventSort        leave == null to use DEFAULT_EVENT_PRIORITY_COMPARATOR
      * @param scrubEventSort          leave == null to use DEFAULT_EVENT_PRIORITY_COMPARATOR
      * @param playListSort            leave == null to use DEFAULT_START_TIME_COMPARATOR
      * @param scrubEventTypeFilters   leave == null for no filter
      * @param backForwardEventFilters leave == null for no filter
      */
-    public EventProvider(String camUrl,
-                         int streamId,
+    public EventProvider(String serialNumber,
+                         int videoSourceId,
                          TimelineView timelineView,
                          Comparator<EventDb> currentEventSort,
                          Comparator<EventDb> scrubEventSort,
@@ -252,9 +252,9 @@ public class EventProvider {
                          Set<UiEventType> backForwardEventFilters) {
 
         this(timelineView, scrubEventTypeFilters, backForwardEventFilters,
-                new EventFinder(camUrl, streamId, currentEventSort == null ? DEFAULT_EVENT_PRIORITY_COMPARATOR : currentEventSort),
-                new EventFinder(camUrl, streamId, scrubEventSort == null ? DEFAULT_EVENT_PRIORITY_COMPARATOR : scrubEventSort),
-                new EventFinder(camUrl, streamId, playListSort == null ? DEFAULT_START_TIME_COMPARATOR : playListSort));
+                new EventFinder(serialNumber, videoSourceId, currentEventSort == null ? DEFAULT_EVENT_PRIORITY_COMPARATOR : currentEventSort),
+                new EventFinder(serialNumber, videoSourceId, scrubEventSort == null ? DEFAULT_EVENT_PRIORITY_COMPARATOR : scrubEventSort),
+                new EventFinder(serialNumber, videoSourceId, playListSort == null ? DEFAULT_START_TIME_COMPARATOR : playListSort));
     }
 //endregion
 

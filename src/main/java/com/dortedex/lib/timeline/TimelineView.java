@@ -536,7 +536,7 @@ public class TimelineView extends View implements TimeboxStatusChangedListener {
   /**
    * @param listener New listener
    */
-  public void addCurrentTimeboxStatusChangedLister(CurrentTimeboxStatusChangedListener listener) {
+  public void addCurrentTimeboxStatusChangedListener(CurrentTimeboxStatusChangedListener listener) {
     currentTimeboxStatusChangedListeners.add(listener);
   }
 
@@ -557,7 +557,7 @@ public class TimelineView extends View implements TimeboxStatusChangedListener {
   /**
    * @param listener Old listener
    */
-  public void removeCurrentTimeboxStatusChangedLister(CurrentTimeboxStatusChangedListener listener) {
+  public void removeCurrentTimeboxStatusChangedListener(CurrentTimeboxStatusChangedListener listener) {
     currentTimeboxStatusChangedListeners.remove(listener);
   }
 
@@ -578,8 +578,8 @@ public class TimelineView extends View implements TimeboxStatusChangedListener {
   /**
    * @param listener New listener
    */
-  public void setCurrentTimeboxStatusChangedLister(CurrentTimeboxStatusChangedListener listener) {
-    addCurrentTimeboxStatusChangedLister(listener);
+  public void setCurrentTimeboxStatusChangedListener(CurrentTimeboxStatusChangedListener listener) {
+    addCurrentTimeboxStatusChangedListener(listener);
   }
 
   /**

@@ -8,7 +8,7 @@ public class DecelerationHandler {
     private static final String TAG = "DecelerationHandler";
 
     public interface DecelerationCallback {
-        void translate(float newDirectionX, float newDirectionY);
+        void translate(float dx, float dy);
         void stopped();
     }
 
@@ -74,14 +74,14 @@ public class DecelerationHandler {
      * Without a handler nothing is posted and no callbacks fire until startAnimation is called
      * again.
      */
-    public void startAnimation(float directionX, float directionY) {
+    public void startAnimation(float velocityX, float velocityY) {
         AxisLog.v(TAG, "Start deceleration animation");
 
-        // The decelerator is reused after the first start and restarted with the new direction.
+        // The decelerator is reused after the first start and restarted with the new velocity.
         if (velocityDecelerator == null) {
-            velocityDecelerator = new VelocityDecelerator(directionX, directionY);
+            velocityDecelerator = new VelocityDecelerator(velocityX, velocityY);
         } else {
-            velocityDecelerator.start(directionX, directionY);
+            velocityDecelerator.start(velocityX, velocityY);
         }
 
         runDecelerationAnimation = true;

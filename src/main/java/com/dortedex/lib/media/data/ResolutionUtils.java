@@ -35,9 +35,8 @@ public class ResolutionUtils {
 		// for it.
 		if (matcher.find()) {
 			try {
-				final Resolution resolution1 = new Resolution(Integer.parseInt(matcher.group(1)),
+				return new Resolution(Integer.parseInt(matcher.group(1)),
 						Integer.parseInt(matcher.group(2)));
-				return resolution1;
 			} catch (NumberFormatException e) {
 				AxisLog.d("Unable to parse resolution: " + e.getMessage());
 				return null;

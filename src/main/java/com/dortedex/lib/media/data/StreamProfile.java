@@ -19,16 +19,15 @@ public class StreamProfile implements Serializable, Parcelable {
 	private int resolutionHeight;
 
 	/**
-	 * The description argument is stored as resolutionString. Resolution must not be null, because
-	 * its width and height are read at once.
+	 * Resolution must not be null, because its width and height are read at once.
 	 */
-	public StreamProfile(int id, String name, String description, int framerate,
+	public StreamProfile(int id, String name, String resolutionString, int framerate,
 						 String videoCodec, Resolution resolution) {
 		this.id = id;
 		this.name = name;
 		this.framerate = framerate;
 		this.videoCodec = videoCodec;
-		this.resolutionString = description;
+		this.resolutionString = resolutionString;
 		resolutionWidth = resolution.getWidth();
 		resolutionHeight = resolution.getHeight();
 	}

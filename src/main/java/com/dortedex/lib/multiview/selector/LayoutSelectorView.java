@@ -55,13 +55,13 @@ public class LayoutSelectorView extends LinearLayout {
       // Box params are stored in the field so the tutorial boxes built below share the same size.
       boxParams = LayoutSelectorView.this.calculateBoxParams();
 
-      int maxA = isPortrait ? maxRows : maxColumns;
-      int maxB = isPortrait ? maxColumns : maxRows;
+      int gridRowCount = isPortrait ? maxRows : maxColumns;
+      int boxesPerRow = isPortrait ? maxColumns : maxRows;
 
       // i counts the grid rows, j the boxes within a row
-      for (int i = 1; i <= maxA; i++) {
+      for (int i = 1; i <= gridRowCount; i++) {
         LinearLayout row = createRow();
-        for (int j = 1; j <= maxB; j++) {
+        for (int j = 1; j <= boxesPerRow; j++) {
           // Keeps a box only while its row number times its position in the row stays within
           // maxSelected. With maxSelected 6 and a 3x3 grid, rows get 3, 3 and 2 boxes, so no
           // selectable rectangle covers more than 6 cells.
@@ -71,7 +71,7 @@ public class LayoutSelectorView extends LinearLayout {
         }
 
         // Rows left empty by the limit are not added, so the grid's child count can be lower than
-        // maxA and lookups past the last row return null.
+        // gridRowCount and lookups past the last row return null.
         if (row.getChildCount() > 0) {
           selectorGrid.addView(row);
         }
@@ -101,17 +101,17 @@ public class LayoutSelectorView extends LinearLayout {
   public LayoutSelectorView(Context context, AttributeSet attrs) {
     super(context, attrs);
     LayoutInflater inflater = LayoutInflater.from(context);
-    View layout_view = inflater.inflate(R.layout.layout_selector_content, this, true);
-    selectorGrid = (LinearLayout) layout_view.findViewById(R.id.selector_grid);
+    View layoutView = inflater.inflate(R.layout.layout_selector_content, this, true);
+    selectorGrid = (LinearLayout) layoutView.findViewById(R.id.selector_grid);
 
-    UiModeManager m = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
-    int currentModeType = m.getCurrentModeType();
+    UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
+    int currentModeType = uiModeManager.getCurrentModeType();
 
-    tutorial = (LinearLayout) layout_view.findViewById(R.id.tutorial);
-    tutorialBoxes = (RelativeLayout) layout_view.findViewById(R.id.tutorial_boxes);
-    tutorialHand = (ImageView) layout_view.findViewById(R.id.tutorial_hand);
-    ImageView televisionTutorial = (ImageView) layout_view.findViewById(R.id.tv_tutorial);
-    View defaultTutorial = layout_view.findViewById(R.id.default_tutorial);
+    tutorial = (LinearLayout) layoutView.findViewById(R.id.tutorial);
+    tutorialBoxes = (RelativeLayout) layoutView.findViewById(R.id.tutorial_boxes);
+    tutorialHand = (ImageView) layoutView.findViewById(R.id.tutorial_hand);
+    ImageView televisionTutorial = (ImageView) layoutView.findViewById(R.id.tv_tutorial);
+    View defaultTutorial = layoutView.findViewById(R.id.default_tutorial);
 
     // switch between the two tutorials
     if (currentModeType != Configuration.UI_MODE_TYPE_TELEVISION) {
@@ -371,9 +371,9 @@ public class LayoutSelectorView extends LinearLayout {
 
     selectArea(column, row);
 
-    boolean isPortait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
-    if (isPortait) {
+    if (isPortrait) {
       selectedLayout.setPortrait(column, row);
     } else {
       selectedLayout.setLandscape(column, row);
