@@ -324,11 +324,9 @@ public class VideoActivity extends BaseActivity implements OnTapListener {
                 // running, a one-shot listener waits for STOPPED, removes itself so it cannot fire
                 // again, and only then starts the export.
                 if (videoPlayer.getState() != VideoPlayerState.STOPPED) {
-                    // The ThreadLocal only serves as a holder while the listener is registered. It
-                    // is set and read on the same thread in this block. The listener removes
-                    // itself through its own reference once it fires.
-                    ThreadLocal<VideoPlayer.StateChangedListener> listener = new ThreadLocal<>();
-                    listener.set(new VideoPlayer.StateChangedListener() {
+                    // The listener removes itself through its own reference once it fires, on
+                    // whatever thread the player reports STOPPED from.
+                    videoPlayer.addStateChangedListener(new VideoPlayer.StateChangedListener() {
                         @Override
                         public void onStateChanged(VideoPlayerState state) {
                             if (state == VideoPlayerState.STOPPED) {
@@ -337,8 +335,6 @@ public class VideoActivity extends BaseActivity implements OnTapListener {
                             }
                         }
                     });
-
-                    videoPlayer.addStateChangedListener(listener.get());
                     // stopAll is called after the listener is registered so that the STOPPED
                     // transition it triggers is not missed.
                     videoViewModel.stopAll();

@@ -163,10 +163,7 @@ public class VideoClient extends Observable {
             @Override
             public Task<Void> then(Task<Void> task) throws InterruptedException {
                 synchronized (currentTaskLock) {
-                    if (currentTask != null) {
-                        cancel();
-                        currentTask.waitForCompletion();
-                    }
+                    cancelAndAwaitCurrentTask();
                     currentTask = getLiveStreamingInfoTask(streamProfileId, timeoutInSeconds);
                     return currentTask;
                 }
@@ -179,10 +176,7 @@ public class VideoClient extends Observable {
             @Override
             public Task<Void> then(Task<Void> task) throws InterruptedException {
                 synchronized (currentTaskLock) {
-                    if (currentTask != null) {
-                        cancel();
-                        currentTask.waitForCompletion();
-                    }
+                    cancelAndAwaitCurrentTask();
                     currentTask = getPlaybackStreamingInfoTask(event, timeoutInSeconds, startTime);
                     return currentTask;
                 }
@@ -202,6 +196,17 @@ public class VideoClient extends Observable {
         }
     }
 
+    /**
+     * Cancels the running fetch, if any, and waits for it to finish. Callers hold currentTaskLock
+     * and run in the background, because waitForCompletion blocks.
+     */
+    private void cancelAndAwaitCurrentTask() throws InterruptedException {
+        if (currentTask != null) {
+            cancel();
+            currentTask.waitForCompletion();
+        }
+    }
+
     private Task<Void> getCancelTask() {
         return Task.callInBackground(new Callable<Void>() {
             @Override
@@ -210,10 +215,7 @@ public class VideoClient extends Observable {
                 // the caller's continuation replaces currentTask. This runs in the background
                 // because waitForCompletion blocks.
                 synchronized (currentTaskLock) {
-                    if (currentTask != null) {
-                        cancel();
-                        currentTask.waitForCompletion();
-                    }
+                    cancelAndAwaitCurrentTask();
                     return null;
                 }
             }
