@@ -1,6 +1,7 @@
 package com.dortedex.avhs;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -17,6 +18,18 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
  * one of its actions.
  */
 public class BottomMenuFragment extends BottomSheetDialogFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A retained instance is not created again on rotation, so a saved state here means the
+        // process was restarted (or a menu that is not retained was rotated) and the callbacks
+        // that show set are gone: the menu closes unshown.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
 
     @Override
     public void onDestroyView() {

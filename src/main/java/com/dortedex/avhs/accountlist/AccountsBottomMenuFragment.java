@@ -15,7 +15,7 @@ public class AccountsBottomMenuFragment extends BottomMenuFragment {
 
     /**
      * The callback is set on the fragment directly rather than through arguments, so it is not
-     * restored if the system recreates the fragment.
+     * restored if the system recreates the fragment; BottomMenuFragment then closes the menu.
      */
     public static void show(FragmentManager fragmentManager, View.OnClickListener removeAccountCallback) {
         AccountsBottomMenuFragment fragment = new AccountsBottomMenuFragment();

@@ -37,7 +37,7 @@ public class CameraOverviewBottomMenuFragment extends BottomMenuFragment {
 
     /**
      * Callbacks are set as plain fields, not arguments, so they are lost if the fragment is
-     * recreated after process death and the buttons then pass null listeners.
+     * recreated after process death, and BottomMenuFragment then closes the menu.
      */
     public static void show(FragmentManager fragmentManager, View.OnClickListener auto, View.OnClickListener arm, View.OnClickListener disarm) {
         CameraOverviewBottomMenuFragment fragment = new CameraOverviewBottomMenuFragment();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
@@ -121,6 +123,23 @@ public class AccountsActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("extra_add_account", false));
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void rowMenuOpenWhenTheProcessIsRestartedIsClosedAndOpensAgain() throws Exception {
+        AccountsPrefsHelper.getInstance().addUpdateAccount(new Account(Stubs.portal(), "alice", "alice-secret"));
+        AccountsPrefsHelper.getInstance().addUpdateAccount(new Account(Stubs.portal(), "bob", "bob-secret"));
+        ActivityController<AccountsActivity> before = Robolectric.buildActivity(AccountsActivity.class).setup();
+        row(before.get(), "bob").findViewById(R.id.moreMenuIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle saved = new Bundle();
+        before.pause().saveInstanceState(saved).stop().destroy();
+
+        AccountsActivity activity = Robolectric.buildActivity(AccountsActivity.class).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+        removeThroughRowMenu(activity, "bob");
+        assertEquals(List.of("alice"), storedUsernames());
     }
 
     @Test

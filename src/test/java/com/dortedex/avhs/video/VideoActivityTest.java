@@ -76,6 +76,16 @@ public class VideoActivityTest {
         VideoActivity activity = openCameraAndWaitUntilPlaying("Front Yard");
         activity.findViewById(R.id.video_high_resolution_action_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // Turning the phone closes the sheet, whose callback belongs to the replaced screen; it is opened again.
+        screens.get(0).recreate();
+        activity = (VideoActivity) screens.get(0).get();
+        VideoHost.provideSurface(activity.findViewById(R.id.video_view));
+        View shown = activity.findViewById(R.id.videoCoverVideoView);
+        waitFor(() -> shown.getVisibility() == View.GONE, 20_000);
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(fragment -> fragment instanceof StreamProfileBottomMenuFragment));
+        activity.findViewById(R.id.video_high_resolution_action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof StreamProfileBottomMenuFragment) {

@@ -40,8 +40,8 @@ public class StreamProfileBottomMenuFragment extends BottomMenuFragment {
                 R.drawable.transparent));
         // Configure the list
         ListView streamProfileList = contentView.findViewById(R.id.stream_profile_list);
-        // profiles, selected and callback are plain fields set only by show, so a fragment
-        // recreated by the system has them null.
+        // profiles, selected and callback are plain fields set only by show; a fragment
+        // recreated by the system has them null and is closed by BottomMenuFragment.onCreate.
         streamProfileList.setAdapter(new StreamProfileAdapter(getContext(), profiles, selected));
         streamProfileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -70,5 +70,7 @@ public class StreamProfileBottomMenuFragment extends BottomMenuFragment {
         fragment.selected = selected;
         fragment.callback = callback;
         fragment.show(manager);
+        // Not kept through a rotation: the callback belongs to the screen that is replaced.
+        fragment.setRetainInstance(false);
     }
 }
