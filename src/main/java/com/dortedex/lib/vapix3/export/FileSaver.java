@@ -18,7 +18,7 @@ class FileSaver {
         stopDownload = true;
     }
 
-    String saveToFile(InputStream inputStream, String exportedFileNamePath) {
+    String saveToFile(InputStream inputStream, String exportedFileNamePath) throws IOException {
         AxisLog.d("Save file started, saving to: " + exportedFileNamePath);
 
         // Reset on every call, so a cancel made before this point is ignored.
@@ -49,7 +49,7 @@ class FileSaver {
             AxisLog.d("Save file failed with exception", e);
             // Streams opened before the exception are not closed on this path.
             deleteIfExists(exportedFileNamePath);
-            return null;
+            throw e;
         }
 
     }

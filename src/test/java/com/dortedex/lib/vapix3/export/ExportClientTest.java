@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Instant;
 import java.util.Arrays;
@@ -38,6 +39,10 @@ public class ExportClientTest {
         byte[] bytes = Files.readAllBytes(clip.toPath());
         assertArrayEquals(new byte[]{0x1a, 0x45, (byte) 0xdf, (byte) 0xa3}, Arrays.copyOf(bytes, 4));
         assertTrue(bytes.length > 5_000);
+        // A clip that can't be written fails the export instead of completing without a path.
+        String unwritable = new File(clip.getParent(), "missing-folder/clip.mkv").getPath();
+        assertThrows(FileNotFoundException.class, () -> await(client.exportEventAsync(device(),
+                recording.getRecordingId(), "SD_DISK", start, start + 2000, unwritable, CT)));
 
         int job = await(client.exportEventToExternalAsync(device(), recording.getRecordingId(), "SD_DISK", "clips/door.mkv",
                 start, start + 2000, CT));
