@@ -62,8 +62,8 @@ public class TextProgressBar extends ProgressBar {
 
     public synchronized void setStartText(String text) {
         startText = text;
-        // Triggers drawable state handling so the new text is taken up in the drawn view.
-        this.drawableStateChanged();
+        // Redraws the view so the new text is shown.
+        invalidate();
     }
 
     public synchronized String getStartText() {
@@ -72,7 +72,7 @@ public class TextProgressBar extends ProgressBar {
 
     public synchronized void setEndText(String text) {
         endText = text;
-        this.drawableStateChanged();
+        invalidate();
     }
 
     public synchronized String getEndText() {
