@@ -21,8 +21,8 @@ public class DewarpTextureView extends GenericTextureView implements TextureView
   private DewarpVideoGLRenderer renderer;
 
   /**
-   * Only the DewarpInfo constructor creates a renderer, so with the XML constructors renderer
-   * stays null and setDewarpInfo would throw.
+   * Only the DewarpInfo constructor creates a renderer; with the XML constructors setDewarpInfo
+   * creates it, and the render thread starts once both it and the surface are there.
    */
   public DewarpTextureView(Context context, AttributeSet attrs) {
     this(context, attrs, 0);
@@ -51,13 +51,18 @@ public class DewarpTextureView extends GenericTextureView implements TextureView
   }
 
   @Override public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int w, int h) {
+    // Without a renderer yet, setDewarpInfo starts the thread once it has created one.
+    if (renderer == null) {
+      return;
+    }
     glThread = new RenderThread(surfaceTexture, onSurfaceAvailableListener, renderer, w, h);
     glThread.start();
   }
 
   @Override public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int w, int h) {
-    // Assumes onSurfaceTextureAvailable already ran and created glThread.
-    glThread.requestUpdateViewportSize(w, h);
+    if (glThread != null) {
+      glThread.requestUpdateViewportSize(w, h);
+    }
   }
 
   @Override public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
@@ -105,6 +110,13 @@ public class DewarpTextureView extends GenericTextureView implements TextureView
   }
 
   public void setDewarpInfo(DewarpInfo info) {
-    renderer.setDewarpInfo(info);
+    if (renderer == null) {
+      renderer = new DewarpVideoGLRenderer(getContext(), info);
+      if (isAvailable()) {
+        onSurfaceTextureAvailable(getSurfaceTexture(), getWidth(), getHeight());
+      }
+    } else {
+      renderer.setDewarpInfo(info);
+    }
   }
 }
