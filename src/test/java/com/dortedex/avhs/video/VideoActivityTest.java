@@ -80,8 +80,8 @@ public class VideoActivityTest {
         screens.get(0).recreate();
         activity = (VideoActivity) screens.get(0).get();
         VideoHost.provideSurface(activity.findViewById(R.id.video_view));
-        View shown = activity.findViewById(R.id.videoCoverVideoView);
-        waitFor(() -> shown.getVisibility() == View.GONE, 20_000);
+        View cover = activity.findViewById(R.id.videoCoverVideoView);
+        waitFor(() -> cover.getVisibility() == View.GONE, 20_000);
         assertTrue(activity.getSupportFragmentManager().getFragments().stream()
                 .noneMatch(fragment -> fragment instanceof StreamProfileBottomMenuFragment));
         activity.findViewById(R.id.video_high_resolution_action_button).performClick();
@@ -98,7 +98,6 @@ public class VideoActivityTest {
         }
         list.performItemClick(list.getAdapter().getView(mobile, null, list), mobile, mobile);
 
-        View cover = activity.findViewById(R.id.videoCoverVideoView);
         waitFor(() -> "640x360".equals(VideoHost.decoderFormat()) && cover.getVisibility() == View.GONE, 20_000);
         VideoSource videoSource = (VideoSource) activity.getIntent().getSerializableExtra("video_source");
         assertEquals(103, SessionPrefsHelper.getInstance().getSelectedStreamProfileId(videoSource));
